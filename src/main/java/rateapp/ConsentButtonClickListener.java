@@ -1,0 +1,46 @@
+package rateapp;
+
+import android.view.View;
+
+import runtime.Preconditions;
+
+/**
+ * Listener generico para boones de consentimietno tipo dialogo.
+ */
+public final class ConsentButtonClickListener implements View.OnClickListener {
+    /**
+     * Only 0 accepts. Any other value, not just 1, is handled as a rejection.
+     */
+    public final int action; // 0 = accept, 1 = reject
+    public final RateAppDialog owner;
+    public final long timestamp;
+
+    public ConsentButtonClickListener(
+            RateAppDialog owner, long timestamp, int action) {
+        this.action = action;
+        this.owner = owner;
+        this.timestamp = timestamp;
+    }
+
+    /**
+     * Both paths pass the stored timestamp unchanged to onRateChosen. Only the boolean differs.
+     */
+    @Override
+    public final void onClick(View view) {
+        int action = this.action;
+        long timestamp = this.timestamp;
+        RateAppDialog owner = this.owner;
+        switch (action) {
+            case 0:
+                RateAppDialog fragment = owner;
+                Preconditions.checkNotNullParameter("this$0", fragment);
+                fragment.onRateChosen(true, timestamp);
+                return;
+            default:
+                RateAppDialog fragment2 = owner;
+                Preconditions.checkNotNullParameter("this$0", fragment2);
+                fragment2.onRateChosen(false, timestamp);
+                return;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package rateapp;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import app.truco.score.NumberParser;
+
+/**
+ * Listener generico para clicks de los dos boones de los dos dialogos de consentimiento.
+ */
+public final class ConsentDialogClickListener implements DialogInterface.OnClickListener {
+    public final int action; // 0 = reject, 1 = accept, otro = reiniciar el parser
+    /**
+     * Its type depends on action: SharedPreferences for 0 and 1, NumberParser otherwise. A
+     * mismatch throws ClassCastException.
+     */
+    public final Object target;
+
+    public ConsentDialogClickListener(
+            int action,
+            Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int action = this.action;
+        Object target = this.target;
+        switch (action) {
+            case 0:
+                SharedPreferences sharedPreferences = (SharedPreferences) target;
+                SharedPreferences.Editor edit = sharedPreferences.edit();
+                // se rechaza el consentimiento
+                edit.putInt("com.bratafen.gdpr.nmgm", -1);
+                edit.apply();
+                return;
+            case 1:
+                SharedPreferences sharedPreferences2 = (SharedPreferences) target;
+                SharedPreferences.Editor edit2 = sharedPreferences2.edit();
+                // Stored values are -1 for rejected and 1 for accepted, and ConsentResultHandler
+                // resets it to 0. apply() writes in the background.
+                edit2.putInt("com.bratafen.gdpr.nmgm", 1);
+                edit2.apply();
+                dialogInterface.dismiss();
+                return;
+            default:
+                NumberParser numberParser = (NumberParser) target;
+                numberParser.values.clear();
+                numberParser.count = 0;
+                numberParser.refresh();
+                return;
+        }
+    }
+}

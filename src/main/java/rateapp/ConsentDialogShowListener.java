@@ -1,0 +1,39 @@
+package rateapp;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import runtime.Preconditions;
+
+/**
+ * Listener para una vez que se ha mostrado el dialogo
+ */
+public final class ConsentDialogShowListener implements DialogInterface.OnShowListener {
+    public final AlertDialog dialog;
+    public final RateAppDialog fragment;
+    public final long timestamp;
+
+    public ConsentDialogShowListener(AlertDialog dialog, RateAppDialog fragment, long timestamp) {
+        this.dialog = dialog;
+        this.fragment = fragment;
+        this.timestamp = timestamp;
+    }
+
+    /**
+     * Labels and listeners are set here because the buttons exist only once the dialog is shown.
+     * -1 is the positive button and -2 the negative one.
+     */
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        RateAppDialog fragment = this.fragment;
+        Preconditions.checkNotNullParameter("this$0", fragment);
+        dialog.getButton(-1).setText(fragment.r(R.string.txt_rate_si));
+        // al pulsar en aceptar
+        dialog.getButton(-1)
+                .setOnClickListener(new ConsentButtonClickListener(fragment, timestamp, 0));
+        dialog.getButton(-2).setText(fragment.r(R.string.txt_rate_no));
+        // al pulsar en rechazar
+        dialog.getButton(-2)
+                .setOnClickListener(new ConsentButtonClickListener(fragment, timestamp, 1));
+    }
+}

@@ -1,0 +1,48 @@
+package rateapp;
+
+import android.content.SharedPreferences;
+
+import consent.ConsentFormError;
+import runtime.Preconditions;
+
+/**
+ * Maneja el resultado de mostrar el formulario de consentimiento.
+ */
+public final class ConsentResultHandler {
+    public final ConsentManager owner;
+    public final boolean allowPersonalized;
+    public final boolean forceShow;
+
+    public ConsentResultHandler(ConsentManager consentManager, boolean allowPersonalized, boolean forceShow) {
+        this.owner = consentManager;
+        this.allowPersonalized = allowPersonalized;
+        this.forceShow = forceShow;
+    }
+
+    /**
+     * Reports exactly one result per call. On success it resets "com.bratafen.gdpr.nmgm" to 0, re-reads
+     * the status and applies the stored consent. On error it falls back to showGdprDialog.
+     */
+    public final void handleConsentResult(ConsentFormError error) {
+        ConsentManager consentManager = this.owner;
+        Preconditions.checkNotNullParameter("this$0", consentManager);
+        boolean allowPersonalized = this.allowPersonalized;
+        boolean result = false;
+        if (error == null) {
+            SharedPreferences sharedPreferences =
+                    consentManager.context.getSharedPreferences(
+                            "com.bratafen.rateapp.rate",
+                            0);
+            SharedPreferences.Editor edit = sharedPreferences.edit();
+            edit.putInt("com.bratafen.gdpr.nmgm", 0);
+            edit.apply();
+            // The status is re-read before applyStoredConsent, so that call sees the value the
+            // form just produced.
+            consentManager.consentStatus = consentManager.consentInformation.getConsentStatus();
+            result = consentManager.applyStoredConsent(null, allowPersonalized);
+        } else {
+            result = consentManager.showGdprDialog(this.forceShow, allowPersonalized);
+        }
+        consentManager.notifyConsentResult(result);
+    }
+}

@@ -1,0 +1,48 @@
+package rateapp;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.BaseBundle;
+import android.os.Bundle;
+
+import runtime.Preconditions;
+
+/**
+ * Listener para una vez que se ha mostrado el dialogo
+ */
+public final class RateDialogShowListener implements DialogInterface.OnShowListener {
+    public final Bundle args;
+    public final AlertDialog dialog;
+    public final RateAppFragment owner;
+    /**
+     * The stage code read from "rc". Both buttons forward it unchanged to handleRating.
+     */
+    public final int rating;
+
+    public RateDialogShowListener(Bundle bundle, AlertDialog alertDialog, RateAppFragment rateAppFragment, int i) {
+        this.args = bundle;
+        this.dialog = alertDialog;
+        this.owner = rateAppFragment;
+        this.rating = i;
+    }
+
+    /**
+     * Button labels come from the "bpo" and "bne" arguments, so a missing key leaves a null label.
+     * Listeners are attached after show because the buttons exist only then.
+     */
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        BaseBundle baseBundle = this.args;
+        Preconditions.checkNotNullParameter("$bundle", baseBundle);
+        RateAppFragment rateAppFragment = this.owner;
+        Preconditions.checkNotNullParameter("this$0", rateAppFragment);
+        String string = baseBundle.getString("bpo");
+        String string2 = baseBundle.getString("bne");
+        this.dialog.getButton(-1).setText(string);
+        // boton positivo
+        this.dialog.getButton(-1).setOnClickListener(new RateButtonClickListener(rateAppFragment, this.rating, 0));
+        this.dialog.getButton(-2).setText(string2);
+        // boton negativo
+        this.dialog.getButton(-2).setOnClickListener(new RateButtonClickListener(rateAppFragment, this.rating, 1));
+    }
+}
