@@ -1,13 +1,13 @@
 package rateapp;
 
-import functions.Func0;
-import lambdas.LambdaBase;
-import units.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lambda que refresca el estado del consentimiento aceptándolo.
  */
-public final class ConsentAcceptLambda extends LambdaBase implements Func0 {
+public final class ConsentAcceptLambda extends Lambda<Unit> implements Function0<Unit> {
     public final boolean allowPersonalized;
     public final ConsentManager owner;
 
@@ -22,8 +22,8 @@ public final class ConsentAcceptLambda extends LambdaBase implements Func0 {
      * arity 0 given to the base.
      */
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         owner.refreshConsentStatus(allowPersonalized, true);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package rateapp;
 
 import android.view.View;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Listener generico para boones de consentimietno tipo dialogo.
@@ -33,12 +33,12 @@ public final class ConsentButtonClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 RateAppDialog fragment = owner;
-                Preconditions.checkNotNullParameter("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.onRateChosen(true, timestamp);
                 return;
             default:
                 RateAppDialog fragment2 = owner;
-                Preconditions.checkNotNullParameter("this$0", fragment2);
+                Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 fragment2.onRateChosen(false, timestamp);
                 return;
         }

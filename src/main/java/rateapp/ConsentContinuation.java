@@ -1,21 +1,21 @@
 package rateapp;
 
-import continuation.ListItem;
-import suspension.ContinuationBase;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuación de una suspensión de {@link ConsentManager}.
  *
  * Guarda el resultado intermedio y la etiqueta con la que se reanuda la ejecución.
  */
-public final class ConsentContinuation extends ContinuationBase {
+public final class ConsentContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public ConsentManager manager;
     public final ConsentManager owner;
 
-    public ConsentContinuation(ConsentManager consentManager, ListItem listItem) {
-        super(listItem);
+    public ConsentContinuation(ConsentManager consentManager, Continuation continuation) {
+        super(continuation);
         this.owner = consentManager;
     }
 
@@ -25,6 +25,6 @@ public final class ConsentContinuation extends ContinuationBase {
         // Sets the sign bit of label, keeping its lower bits, before re-entering sendForgetRequest
         // with this continuation.
         this.label |= Integer.MIN_VALUE;
-        return ConsentManager.sendForgetRequest(this.owner, null, this);
+        return this.owner.sendForgetRequest(null, this);
     }
 }

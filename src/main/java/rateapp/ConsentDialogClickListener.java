@@ -3,15 +3,15 @@ package rateapp;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import app.truco.score.NumberParser;
+import app.truco.score.ItemListFragment;
 
 /**
  * Listener generico para clicks de los dos boones de los dos dialogos de consentimiento.
  */
 public final class ConsentDialogClickListener implements DialogInterface.OnClickListener {
-    public final int action; // 0 = reject, 1 = accept, otro = reiniciar el parser
+    public final int action; // 0 = reject, 1 = accept, otro = vaciar la lista de la vaquita
     /**
-     * Its type depends on action: SharedPreferences for 0 and 1, NumberParser otherwise. A
+     * Its type depends on action: SharedPreferences for 0 and 1, ItemListFragment otherwise. A
      * mismatch throws ClassCastException.
      */
     public final Object target;
@@ -45,10 +45,10 @@ public final class ConsentDialogClickListener implements DialogInterface.OnClick
                 dialogInterface.dismiss();
                 return;
             default:
-                NumberParser numberParser = (NumberParser) target;
-                numberParser.values.clear();
-                numberParser.count = 0;
-                numberParser.refresh();
+                ItemListFragment fragment = (ItemListFragment) target;
+                fragment.items.clear();
+                fragment.total = 0;
+                fragment.updateItems();
                 return;
         }
     }

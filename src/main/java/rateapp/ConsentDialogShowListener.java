@@ -3,7 +3,7 @@ package rateapp;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Listener para una vez que se ha mostrado el dialogo
@@ -26,12 +26,12 @@ public final class ConsentDialogShowListener implements DialogInterface.OnShowLi
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         RateAppDialog fragment = this.fragment;
-        Preconditions.checkNotNullParameter("this$0", fragment);
-        dialog.getButton(-1).setText(fragment.r(R.string.txt_rate_si));
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        dialog.getButton(-1).setText(fragment.getString(R.string.txt_rate_si));
         // al pulsar en aceptar
         dialog.getButton(-1)
                 .setOnClickListener(new ConsentButtonClickListener(fragment, timestamp, 0));
-        dialog.getButton(-2).setText(fragment.r(R.string.txt_rate_no));
+        dialog.getButton(-2).setText(fragment.getString(R.string.txt_rate_no));
         // al pulsar en rechazar
         dialog.getButton(-2)
                 .setOnClickListener(new ConsentButtonClickListener(fragment, timestamp, 1));

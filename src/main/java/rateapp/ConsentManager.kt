@@ -1,94 +1,88 @@
 package rateapp
 
-import B1.y3_2
-
-import J.i0_2
-
 import android.app.Activity
 import android.content.Context
+import android.net.Uri
 import android.os.Bundle
-import android.os.Looper
 
-import com.google.android.gms.internal.ads.ay
-import com.google.android.gms.internal.ads.mw
-import com.google.android.gms.internal.measurement.W1_2
-import com.google.android.gms.internal.measurement.k0_2
-import com.google.android.gms.internal.measurement.o0_2
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.preference.PreferenceManager
+
+import app.truco.score.DismissClickListener
+
+import com.google.android.ump.ConsentDebugSettings
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.UserMessagingPlatform
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus
+import com.google.firebase.analytics.FirebaseAnalytics.ConsentType
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.installations.FirebaseInstallations
+import com.google.firebase.perf.FirebasePerformance
 
-import e.o_2
-import e0.A_2
-
-import java.util.concurrent.Executor
-
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.suspendCoroutine
 
-import n2.a_2
-import n2.b_2
+class ConsentManager(@JvmField val context: Context, private val forgetUrl: String) {
 
-import z1.S_2
-import z1.V_2
-import z1.W_2
-import z1.z_2
-
-class ConsentManager(private val context: Context, private val forgetUrl: String) {
-
-    private val consentInformation = (z1.c_2.e(context).l as S_2).zza_2() as W_2
+    @JvmField
+    val consentInformation: ConsentInformation = UserMessagingPlatform.getConsentInformation(context)
     private val debugEnabled: Boolean = false
     private val testDeviceId: String? = null
     private val tagForUnderAge: Boolean? = null
-    var activity: o_2? = null
+    @JvmField
+    var activity: AppCompatActivity? = null
+    @JvmField
     var consentStatus: Int? = null
 
     /**
      * The first call, with no cached consentStatus, fetches consent info before deciding. Later
      * calls go straight to the refresh with storedGdpr false.
      */
-    fun requestConsent(forceShow: Boolean, acty: o_2) {
+    fun requestConsent(forceShow: Boolean, acty: AppCompatActivity) {
         activity = acty
         if (consentStatus != null) {
             refreshConsentStatus(forceShow, false)
         } else {
             requestConsentInfo(
                 acty,
-                ConsentFormShowCallback(this, forceShow),
-                ConsentRejectLambda(this, forceShow)
+                ConsentRejectLambda(this, forceShow),
+                ConsentAcceptLambda(this, forceShow)
             )
         }
     }
 
     fun requestConsentInfo(activity: Activity, onUpdated: ((Any?) -> Unit)?, onFailed: (() -> Unit)?) {
-        var debugSettings: C.g_2? = null
+        var debugSettings: ConsentDebugSettings? = null
         // Both fields are fixed to false and null above, so no debug settings are built and
-        // params.c stays null.
+        // the request carries none.
         if (debugEnabled && testDeviceId != null) {
             val testDeviceIds = ArrayList<String>()
             val context = activity.applicationContext
             testDeviceIds.add(testDeviceId)
             // An under-age tag of true maps to 1. False or null maps to 2.
             val underAgeTag = if (tagForUnderAge == true) 1 else 2
-            val isTestDevice = ay.k0() || testDeviceIds.contains(z_2.G(context))
-            debugSettings = C.g_2(0, 0)
-            debugSettings.s = isTestDevice
-            debugSettings.r = underAgeTag
+            val debugBuilder = ConsentDebugSettings.Builder(context)
+            testDeviceIds.forEach { debugBuilder.addTestDeviceHashedId(it) }
+            debugBuilder.setDebugGeography(underAgeTag)
+            debugSettings = debugBuilder.build()
         }
 
         val consent = consentInformation
-        val params = g2.b_2()
-        params.a = false
-        params.b = null
-        params.c = debugSettings
-        val onSuccess = g0.a_2(this, 7, onUpdated)
-        val onFailure = O.d_2(16, onFailed)
-        // The flag is set under the consent object's own lock before the request is queued on its
-        // executor.
-        synchronized(consent.d) {
-            consent.e = true
+        val params = ConsentRequestParameters.Builder()
+            .setTagForUnderAgeOfConsent(false)
+            .setConsentDebugSettings(debugSettings)
+            .build()
+        // On success the status is cached and handed to onUpdated.
+        val onSuccess = ConsentInformation.OnConsentInfoUpdateSuccessListener {
+            consentStatus = consent.consentStatus
+            onUpdated?.invoke(consentStatus)
         }
-        val requester = consent.b
-        val request = i0_2(requester, activity, params, onSuccess, onFailure)
-        (requester.u as Executor).execute(request)
+        val onFailure = ConsentInformation.OnConsentInfoUpdateFailureListener { onFailed?.invoke() }
+        consent.requestConsentInfoUpdate(activity, params, onSuccess, onFailure)
     }
 
     /**
@@ -98,9 +92,9 @@ class ConsentManager(private val context: Context, private val forgetUrl: String
     fun checkAndPromptConsent(acty: Activity): Boolean {
         val context = context
         var storedGdpr = true
-        if (z1.g_2.f(context)) {
+        if (gdprApplies(context)) {
             val defaultPref =
-                context.getSharedPreferences(A_2.a(context), 0)
+                PreferenceManager.getDefaultSharedPreferences(context)
 
             var isPublisherConsent = true
             // In debug mode the publisher consent check is skipped and counts as granted.
@@ -142,19 +136,16 @@ class ConsentManager(private val context: Context, private val forgetUrl: String
         if (!storedGdpr) {
             val pref = acty.getSharedPreferences("com.bratafen.rateapp.rate", 0)
             if (pref.getInt("com.bratafen.gdpr.nmgm", 0) != 1) {
-                val dialog = mw(acty)
-                val dialogParams = dialog.t as e.h_2
-                dialogParams.d = dialogParams.a.getText(R.string.gdpr_title)
-                dialogParams.f = dialogParams.a.getText(R.string.after_message)
-                dialogParams.g = "Ok"
-                dialogParams.h = ConsentDialogClickListener(0, pref)
+                val dialog = AlertDialog.Builder(acty)
+                dialog.setTitle(R.string.gdpr_title)
+                dialog.setMessage(R.string.after_message)
+                dialog.setPositiveButton("Ok", ConsentDialogClickListener(0, pref))
                 if (pref.getInt("com.bratafen.gdpr.nmgm", 0) == 0) {
                     pref.edit().putInt("com.bratafen.gdpr.nmgm", -1).apply()
                 } else {
-                    dialogParams.i = dialogParams.a.getText(R.string.gdpr_never_show)
-                    dialogParams.j = ConsentDialogClickListener(1, pref)
+                    dialog.setNegativeButton(R.string.gdpr_never_show, ConsentDialogClickListener(1, pref))
                 }
-                dialog.h().show()
+                dialog.create().show()
             }
         }
         return storedGdpr
@@ -164,15 +155,15 @@ class ConsentManager(private val context: Context, private val forgetUrl: String
         val context = context
         if (activity != null) {
             val consent = consentInformation
-            val status = consent.a()
+            val status = consent.consentStatus
             try {
-                val defaultPref = context.getSharedPreferences(A_2.a(context), 0)
+                val defaultPref = PreferenceManager.getDefaultSharedPreferences(context)
                 var purposeConsents = defaultPref.getString("IABTCF_PurposeConsents", "")
                 if (purposeConsents == null) {
                     purposeConsents = ""
                 }
 
-                val isGdpr = z1.g_2.f(context)
+                val isGdpr = gdprApplies(context)
 
                 val formNotNeeded = !forceShow && !canSkipConsentForm(null)
 
@@ -183,7 +174,7 @@ class ConsentManager(private val context: Context, private val forgetUrl: String
                     val keepExisting = storedGdpr && hasExisting && status == 0
                     // Passing false here grants all four flags without reading the purpose string.
                     applyStoredConsent(purposeConsents, isGdpr || keepExisting)
-                } else if (consent.c.b.get() != null) {
+                } else if (consent.isConsentFormAvailable) {
                     loadConsentForm(forceShow, isGdpr)
                     return
                 } else {
@@ -204,7 +195,7 @@ class ConsentManager(private val context: Context, private val forgetUrl: String
      * Returns true when the status is 2, or when it is 3 and IABTCF_AddtlConsent is empty or its
      * version field before the first "~" is below 2. For example, "1~7.12" gives true and
      * "2~7.12~dv." gives false. A version that does not parse is swallowed and gives false. With
-     * no cached status, a fresh request is only queued, and consent.a() is read straight away, so
+     * no cached status, a fresh request is only queued, and the status is read straight away, so
      * the value can predate that request.
      */
     fun canSkipConsentForm(acty: Activity?): Boolean {
@@ -215,18 +206,18 @@ class ConsentManager(private val context: Context, private val forgetUrl: String
             if (target != null) {
                 requestConsentInfo(target, null, null)
             }
-            status = consent.a()
+            status = consent.consentStatus
         }
         // 2: consent required, 3: consent obtained
         if (status == 2) {
             return true
         } else if (status == 3) {
             val defaultPref =
-                context.getSharedPreferences(A_2.a(context), 0)
+                PreferenceManager.getDefaultSharedPreferences(context)
             val acConsent = defaultPref.getString("IABTCF_AddtlConsent", "")
             if (acConsent != null && !acConsent.isEmpty()) {
                 try {
-                    val parts = K3.h_2.b0(acConsent, arrayOf("~"))
+                    val parts = acConsent.split("~")
                     if (Integer.parseInt(parts[0] as String) < 2) {
                         return true
                     }
@@ -240,28 +231,14 @@ class ConsentManager(private val context: Context, private val forgetUrl: String
     }
 
     fun loadConsentForm(forceShow: Boolean, storedGdpr: Boolean) {
-        val onConsentFormLoadSuccessListener = ConsentFormLoadListener(this, storedGdpr, forceShow)
-        val onConsentFormLoadFailureListener = ConsentFormLoadListener(this, forceShow, storedGdpr)
+        val onConsentFormLoadSuccessListener = ConsentFormShowCallback(this, storedGdpr, forceShow)
+        val onConsentFormLoadFailureListener = ConsentFormShowCallback(this, forceShow, storedGdpr)
 
-        val formLoader = (z1.c_2.e(context).f as S_2).zza_2() as z1.m_2
-        // This throws off the main thread. The check comes after the loader lookup, so that lookup
-        // runs on any thread.
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            throw IllegalStateException("Method must be call on main thread.")
-        }
-        val form = formLoader.b.get() as z1.n_2?
-        if (form == null) {
-            // With no form to build, the failure listener receives an error with code 3 instead of
-            // an exception.
-            onConsentFormLoadFailureListener.a(V_2("No available form can be built.", 3).a())
-        } else {
-            val formBuilder = formLoader.a.zza_2() as W1_2
-            formBuilder.t = form
-            ((formBuilder.e().v as S_2).zza_2() as z1.k_2).a(
-                onConsentFormLoadSuccessListener,
-                onConsentFormLoadFailureListener
-            )
-        }
+        UserMessagingPlatform.loadConsentForm(
+            context,
+            onConsentFormLoadSuccessListener,
+            onConsentFormLoadFailureListener
+        )
     }
 
     /**
@@ -271,7 +248,7 @@ class ConsentManager(private val context: Context, private val forgetUrl: String
     fun notifyConsentResult(result: Boolean) {
         val host = activity
         if (host != null && host is ConsentCallback) {
-            val status = consentInformation.a()
+            val status = consentInformation.consentStatus
             // 1: consent not required, 3: consent obtained
             val success = status == 1 || status == 3
             host.onResult(success)
@@ -285,10 +262,10 @@ class ConsentManager(private val context: Context, private val forgetUrl: String
             // The body has the form "app=<encoded package>&tp=g&id=<userId>".
             val packageName = context.packageName
             val cmpData =
-                "app=" + K3.h_2.f0(packageName) +
+                "app=" + Uri.encode(packageName) +
                         "&tp=g&id=" + userId
             val http = NetworkHelper(context)
-            val response = withContext(http.dispatchers.r) {
+            val response = withContext(Dispatchers.IO) {
                 RetryingHttpRequest(
                     null,
                     http,
@@ -297,20 +274,18 @@ class ConsentManager(private val context: Context, private val forgetUrl: String
                     2000,
                     20000,
                     false,
-                    v3.m_2.r,
+                    emptyMap(),
                     "POST",
                     cmpData,
-                    null
                 ).invoke()
             }
             // Only a 200 response counts. Success then waits for the installations task and
             // returns its completion result.
-            val success = response.statusCode == 200
+            val success = response.code == 200
             if (success) {
                 suspendCoroutine<Boolean> { continuation ->
-                    val installations = k2.g_2.c().b(O2.d_2::class.java) as O2.c_2
-                    y3_2.e(L0.g_2(2, installations), installations.h)
-                        .k(ContinuationCompleteListener(0, continuation))
+                    FirebaseInstallations.getInstance().delete()
+                        .addOnCompleteListener(TaskResultListener(0, continuation))
                 }
             } else {
                 false
@@ -329,7 +304,7 @@ class ConsentManager(private val context: Context, private val forgetUrl: String
         val context = context
         var purposeConsents = stored
         if (purposeConsents == null) {
-            purposeConsents = context.getSharedPreferences(A_2.a(context), 0)
+            purposeConsents = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("IABTCF_PurposeConsents", "")
             if (purposeConsents == null) {
                 purposeConsents = ""
@@ -362,7 +337,7 @@ class ConsentManager(private val context: Context, private val forgetUrl: String
 
         if (vendorGranted) {
             val defaultPref =
-                context.getSharedPreferences(A_2.a(context), 0)
+                PreferenceManager.getDefaultSharedPreferences(context)
             var itp = defaultPref.getString("IABTCF_PurposeLegitimateInterests", "")
             if (itp == null) itp = ""
 
@@ -373,11 +348,11 @@ class ConsentManager(private val context: Context, private val forgetUrl: String
                 && (purposeConsents[9] == '1' || itp.isNotEmpty() && itp[9] == '1')
             ) {
                 val acConsent = defaultPref.getString("IABTCF_AddtlConsent", "")
-                if (acConsent != null && !acConsent.isEmpty() && K3.h_2.N(acConsent, "~")) {
-                    val parts = K3.h_2.b0(acConsent, arrayOf("~"))
+                if (acConsent != null && !acConsent.isEmpty() && acConsent.contains("~")) {
+                    val parts = acConsent.split("~")
                     if (parts.size > 1) {
                         val vendorList = parts[1]
-                        val ids = K3.h_2.b0(vendorList as CharSequence, arrayOf("."))
+                        val ids = vendorList.split(".")
                         ids.contains("1301")
                         ids.contains("2878")
                     }
@@ -390,87 +365,63 @@ class ConsentManager(private val context: Context, private val forgetUrl: String
 
     fun applyConsentSettings(acty: Activity?, analytics: Boolean,
                              marketing: Boolean, personal: Boolean, nonPersonal: Boolean) {
-        val analyticsGranted = if (analytics) a_2.GRANTED else a_2.DENIED
-        val marketingGranted = if (marketing) a_2.GRANTED else a_2.DENIED
+        val analyticsGranted = if (analytics) ConsentStatus.GRANTED else ConsentStatus.DENIED
+        val marketingGranted = if (marketing) ConsentStatus.GRANTED else ConsentStatus.DENIED
         val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
         // Only analytics_storage and ad_storage are mapped, so the ad_user_data and
         // ad_personalization keys are never put into the bundle.
         val map = mapOf(
-            b_2.ANALYTICS_STORAGE to analyticsGranted,
-            b_2.AD_STORAGE to marketingGranted
+            ConsentType.ANALYTICS_STORAGE to analyticsGranted,
+            ConsentType.AD_STORAGE to marketingGranted
         )
 
         val bundle = Bundle()
-        val storagePersonalized = map.get(b_2.AD_STORAGE)?.let { storage ->
+        val storagePersonalized = map.get(ConsentType.AD_STORAGE)?.let { storage ->
             when(storage) {
-                a_2.GRANTED -> "granted"
-                a_2.DENIED -> "denied"
+                ConsentStatus.GRANTED -> "granted"
+                ConsentStatus.DENIED -> "denied"
             }
         }.also { storage ->
             if(storage != null) { bundle.putString("ad_storage", storage) }
         }
 
-        val storageAnalytics = map.get(b_2.ANALYTICS_STORAGE)?.let { storage ->
+        val storageAnalytics = map.get(ConsentType.ANALYTICS_STORAGE)?.let { storage ->
             when(storage) {
-                a_2.GRANTED -> "granted"
-                a_2.DENIED -> "denied"
+                ConsentStatus.GRANTED -> "granted"
+                ConsentStatus.DENIED -> "denied"
             }
         }.also { storage ->
             if(storage != null) { bundle.putString("analytics_storage", storage) }
         }
 
-        val storageUserData = map[b_2.AD_USER_DATA]?.let { storage ->
+        val storageUserData = map[ConsentType.AD_USER_DATA]?.let { storage ->
             when(storage) {
-                a_2.GRANTED -> "granted"
-                a_2.DENIED -> "denied"
+                ConsentStatus.GRANTED -> "granted"
+                ConsentStatus.DENIED -> "denied"
             }
         }.also { storage ->
             if(storage != null) { bundle.putString("ad_user_data", storage) }
         }
 
-        val storagePersonalization = map[b_2.AD_PERSONALIZATION]?.let { storage ->
+        val storagePersonalization = map[ConsentType.AD_PERSONALIZATION]?.let { storage ->
             when(storage) {
-                a_2.GRANTED -> "granted"
-                a_2.DENIED -> "denied"
+                ConsentStatus.GRANTED -> "granted"
+                ConsentStatus.DENIED -> "denied"
             }
         }.also { storage ->
             if(storage != null) { bundle.putString("ad_personalization", storage) }
         }
-        val measurement = firebaseAnalytics.a
-        measurement.f(k0_2(measurement, bundle, 2))
+        firebaseAnalytics.setConsent(map)
 
         // Enable analytics collection
         val collectionEnabled: Boolean? = true
-        val measurementClient = firebaseAnalytics.a
-        measurementClient.f(o0_2(measurementClient, collectionEnabled, 0))
+        firebaseAnalytics.setAnalyticsCollectionEnabled(collectionEnabled == true)
 
         // Crashlytics data collection follows the third flag and is persisted
-        val crashlyticsCore = t2.c_2.a().a
-        val crashlyticsEnabled: Boolean? = personal
-        val arbiter = crashlyticsCore.b
-        synchronized(arbiter) {
-            arbiter.f = false
-            arbiter.g = crashlyticsEnabled
-            val editor = arbiter.a.edit()
-            editor.putBoolean("firebase_crashlytics_collection_enabled", personal)
-            editor.apply()
-            synchronized(arbiter.c) {
-                // The collection state is updated under the arbiter's inner lock. Going to enabled
-                // completes the pending task once. Going to disabled replaces it with a new one.
-                if (arbiter.a()) {
-                    if (!arbiter.e) {
-                        arbiter.d.c(null)
-                        arbiter.e = true
-                    }
-                } else if (arbiter.e) {
-                    arbiter.d = E1.j_2()
-                    arbiter.e = false
-                }
-            }
-        }
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(personal)
 
-        (k2.g_2.c().b(T2.b_2::class.java) as T2.b_2).a(analytics)
+        FirebasePerformance.getInstance().setPerformanceCollectionEnabled(analytics)
 
         if (acty != null && acty is ConsentCallback) acty as ConsentCallback
     }
@@ -486,13 +437,11 @@ class ConsentManager(private val context: Context, private val forgetUrl: String
             if (forceShow) {
                 val acty = activity
                 if (acty != null) {
-                    val builder = mw(acty)
-                    val dialogParams = builder.t as e.h_2
-                    dialogParams.d = "GDPR"
-                    dialogParams.f = dialogParams.a.getText(R.string.gdpr_message)
-                    dialogParams.g = "Ok"
-                    dialogParams.h = q3.o_2(5)
-                    builder.h().show()
+                    val builder = AlertDialog.Builder(acty)
+                    builder.setTitle("GDPR")
+                    builder.setMessage(R.string.gdpr_message)
+                    builder.setPositiveButton("Ok", DismissClickListener(5))
+                    builder.create().show()
                 }
             }
             analytics
@@ -501,4 +450,9 @@ class ConsentManager(private val context: Context, private val forgetUrl: String
         }
     }
 
+    /** IABTCF_gdprApplies, stored by the consent SDK in the default SharedPreferences, is 1. */
+    private fun gdprApplies(context: Context): Boolean {
+        val gdprApplies = PreferenceManager.getDefaultSharedPreferences(context).all["IABTCF_gdprApplies"]
+        return gdprApplies == 1 || gdprApplies == "1"
+    }
 }

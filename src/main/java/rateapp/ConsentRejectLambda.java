@@ -1,13 +1,13 @@
 package rateapp;
 
-import functions.Func1;
-import lambdas.LambdaBase;
-import units.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lambda que refresca el estado del consentimiento sin aceptarlo.
  */
-public final class ConsentRejectLambda extends LambdaBase implements Func1 {
+public final class ConsentRejectLambda extends Lambda<Unit> implements Function1<Object, Unit> {
     public final boolean allowPersonalized;
     public final ConsentManager owner;
 
@@ -22,9 +22,9 @@ public final class ConsentRejectLambda extends LambdaBase implements Func1 {
      * false as its second argument.
      */
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         ((Number)obj).intValue();
         owner.refreshConsentStatus(allowPersonalized, false);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

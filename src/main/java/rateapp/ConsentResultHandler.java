@@ -2,13 +2,14 @@ package rateapp;
 
 import android.content.SharedPreferences;
 
-import consent.ConsentFormError;
-import runtime.Preconditions;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maneja el resultado de mostrar el formulario de consentimiento.
  */
-public final class ConsentResultHandler {
+public final class ConsentResultHandler implements ConsentForm.OnConsentFormDismissedListener {
     public final ConsentManager owner;
     public final boolean allowPersonalized;
     public final boolean forceShow;
@@ -23,9 +24,10 @@ public final class ConsentResultHandler {
      * Reports exactly one result per call. On success it resets "com.bratafen.gdpr.nmgm" to 0, re-reads
      * the status and applies the stored consent. On error it falls back to showGdprDialog.
      */
-    public final void handleConsentResult(ConsentFormError error) {
+    @Override
+    public final void onConsentFormDismissed(FormError error) {
         ConsentManager consentManager = this.owner;
-        Preconditions.checkNotNullParameter("this$0", consentManager);
+        Intrinsics.checkNotNullParameter(consentManager, "this$0");
         boolean allowPersonalized = this.allowPersonalized;
         boolean result = false;
         if (error == null) {

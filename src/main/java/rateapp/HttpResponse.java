@@ -1,6 +1,6 @@
 package rateapp;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Respuesta HTTP con su código y su texto.
@@ -32,7 +32,7 @@ public final class HttpResponse {
         if (this.code != httpResponseCode.code) {
             return false;
         }
-        return Preconditions.areEqual(this.body, httpResponseCode.body);
+        return Intrinsics.areEqual(this.body, httpResponseCode.body);
     }
 
     @Override

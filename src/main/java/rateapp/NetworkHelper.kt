@@ -1,6 +1,5 @@
 package rateapp
 
-import text.Strings
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -78,7 +77,7 @@ class NetworkHelper(val context: Context) {
                 if(headerFields.isNotEmpty()){//is this a zip response?
                     for ((key, list) in headerFields) {
                         // Only the first value of each header is checked for gzip.
-                        if (Strings.matches("Content-Encoding", key) && Strings.matches(list[0], "gzip")) {
+                        if ("Content-Encoding".equals(key, ignoreCase = true) && list[0].equals("gzip", ignoreCase = true)) {
                             isUnzipped = true
                             break
                         }

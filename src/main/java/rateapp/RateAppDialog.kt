@@ -11,8 +11,6 @@ import android.widget.Toast
 
 import androidx.fragment.app.DialogFragment
 
-import com.google.android.gms.internal.ads.oz
-import com.google.android.gms.internal.measurement.v0_2
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /**
@@ -55,9 +53,8 @@ class RateAppDialog : DialogFragment() {
                 }
             }
             try {
-                // The finish listener call always fails; the exception is ignored.
-                oz.u(activity!!)
-                throw NullPointerException()
+                // The app cannot be used without the update, so closing the dialog closes it.
+                activity?.finish()
             } catch(ex : Exception){}
         } else {
             extraParams.putString(FirebaseAnalytics.Param.CONTENT_TYPE,
@@ -71,8 +68,7 @@ class RateAppDialog : DialogFragment() {
             }
             // The timestamp is stored whether the user accepted or declined.
             saveRateForApp(timestamp)
-            val measurement = mFirebaseAnalytics.a
-            measurement.f(v0_2(measurement, null, "actualizar_app", extraParams, false))
+            mFirebaseAnalytics.logEvent("actualizar_app", extraParams)
         }
         // The dialog is dismissed on every path.
         this.dismiss()
@@ -80,9 +76,8 @@ class RateAppDialog : DialogFragment() {
 
     override fun onCancel(dialogInterface: DialogInterface){
         try {
-            // The finish listener call always fails; the exception is ignored.
-            oz.u(activity!!)
-            throw NullPointerException()
+            // Cancelling the dialog closes the app.
+            activity?.finish()
         }catch (ex: Exception){
 
         }

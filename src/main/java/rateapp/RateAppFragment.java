@@ -11,13 +11,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.android.gms.internal.measurement.j0_2;
-import com.google.android.gms.internal.measurement.v0_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import common.RateAppHelper;
-import common.StringUtils;
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Fragment DialogFragment para sacar Dialog de calificación de la aplicación.
@@ -32,11 +29,11 @@ public final class RateAppFragment extends DialogFragment {
      * handleRating throws if it runs before this method.
      */
     @Override
-    public final Dialog c0() {
-        Bundle bundle = Q();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle bundle = requireArguments();
         int rc = bundle.getInt("rc");
         String messageText = bundle.getString("dlgRateApp");
-        AlertDialog.Builder message = new AlertDialog.Builder(i()).setMessage(messageText);
+        AlertDialog.Builder message = new AlertDialog.Builder(getActivity()).setMessage(messageText);
         // Placeholder labels. RateDialogShowListener replaces them with the "bpo" and "bne"
         // arguments on show and attaches the real listeners.
         String positiveText = "si";
@@ -46,8 +43,8 @@ public final class RateAppFragment extends DialogFragment {
         negativeButton.setTitle(2131820891);
         AlertDialog create = negativeButton.create();
         create.setOnShowListener(new RateDialogShowListener(bundle, create, this, rc));
-        FirebaseAnalytics instance = FirebaseAnalytics.getInstance(P());
-        Preconditions.checkNotNullExpressionValue("getInstance(requireActivity())", instance);
+        FirebaseAnalytics instance = FirebaseAnalytics.getInstance(requireActivity());
+        Intrinsics.checkNotNullExpressionValue(instance, "getInstance(requireActivity())");
         this.mFirebaseAnalytics = instance;
         return create;
     }
@@ -59,14 +56,14 @@ public final class RateAppFragment extends DialogFragment {
         // rc selects the step: 1 asks whether the app is liked, 2 offers feedback by mail, 3
         // offers the store page. Any other value only reaches the final call. Mode 0 opens
         // "com.bratafen.rateapp.rate", a file ConsentResultHandler also writes.
-        SharedPreferences sharedPreferences = P()
+        SharedPreferences sharedPreferences = requireActivity()
                 .getSharedPreferences("com.bratafen.rateapp.rate", DEFAULT_VALUE);
         String str;
         if (rc != 1) {
             if (rc != 2) {
                 if (rc == 3) {
                     // si queria votar o no
-                    Preconditions.checkNotNullExpressionValue("prefs", sharedPreferences);
+                    Intrinsics.checkNotNullExpressionValue(sharedPreferences, "prefs");
                     SharedPreferences.Editor edit = sharedPreferences.edit();
                     // Written whether the user accepted or not, so either answer at this step is
                     // recorded.
@@ -77,13 +74,13 @@ public final class RateAppFragment extends DialogFragment {
                         // al presionar en Si, lo abro en PlayStore para votar
                         Intent intent = new Intent(
                                 Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + P().getPackageName()));
+                                Uri.parse("market://details?id=" + requireActivity().getPackageName()));
                         // If no app can handle the market link, a toast replaces the launch. The
                         // event is still logged.
-                        if (intent.resolveActivity(P().getPackageManager()) != null) {
-                            P().startActivity(intent);
+                        if (intent.resolveActivity(requireActivity().getPackageManager()) != null) {
+                            requireActivity().startActivity(intent);
                         } else {
-                            Toast.makeText(P(), 2131820673, Toast.LENGTH_SHORT)
+                            Toast.makeText(requireActivity(), 2131820673, Toast.LENGTH_SHORT)
                                     .show();
                         }
                         str = "SI_quiero_votar_app";
@@ -93,16 +90,15 @@ public final class RateAppFragment extends DialogFragment {
                     bundle.putString("content_type", str);
                     FirebaseAnalytics firebaseAnalytics = this.mFirebaseAnalytics;
                     if (firebaseAnalytics != null) {
-                        j0_2 measurement = firebaseAnalytics.a;
-                        measurement.f(new v0_2(measurement, null, "quiere_votar_app", bundle, false));
+                        firebaseAnalytics.logEvent("quiere_votar_app", bundle);
                     } else {
-                        Preconditions.throwUninitializedPropertyAccessException("mFirebaseAnalytics");
+                        Intrinsics.throwUninitializedPropertyAccessException("mFirebaseAnalytics");
                         throw null;
                     }
                 }
             } else {
                 // enviar feedback o no
-                Preconditions.checkNotNullExpressionValue("prefs", sharedPreferences);
+                Intrinsics.checkNotNullExpressionValue(sharedPreferences, "prefs");
                 SharedPreferences.Editor edit2 =
                         sharedPreferences.edit();
                 // Written for both answers. Declining sends nothing and logs no event.
@@ -117,16 +113,16 @@ public final class RateAppFragment extends DialogFragment {
                     // so the final call still runs.
                     try {
                         intent2.putExtra("android.intent.extra.SUBJECT", "Feedback for Your Android App");
-                        String body = StringUtils.formatBlock(
+                        String body = StringsKt.trimIndent(
                                 "-\n                \n                \n                    ----------------------------------\n                    Device OS: Android\n                    Device OS version: "
-                                        + Build.VERSION.RELEASE + "\n                    App Version: " + RateAppHelper.getAppVersion(P()) + "\n                    Device Brand: " + Build.BRAND + "\n                    Device Model: " + Build.MODEL + "\n                    Device Manufacturer: " + Build.MANUFACTURER);
-                        intent2.putExtra("android.intent.extra.TEXT", StringUtils.formatText(body));
+                                        + Build.VERSION.RELEASE + "\n                    App Version: " + RateHelper.currentVersion(requireActivity()) + "\n                    Device Brand: " + Build.BRAND + "\n                    Device Model: " + Build.MODEL + "\n                    Device Manufacturer: " + Build.MANUFACTURER);
+                        intent2.putExtra("android.intent.extra.TEXT", StringsKt.trimMargin(body, "|"));
                         // message/rfc822 limits the chooser to apps that handle mail.
                         intent2.setType("message/rfc822");
-                        if (intent2.resolveActivity(P().getPackageManager()) != null) {
-                            P().startActivity(Intent.createChooser(intent2, P().getString(2131820889)));
+                        if (intent2.resolveActivity(requireActivity().getPackageManager()) != null) {
+                            requireActivity().startActivity(Intent.createChooser(intent2, requireActivity().getString(2131820889)));
                         } else {
-                            Toast.makeText(P(), 2131820672, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), 2131820672, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -141,50 +137,46 @@ public final class RateAppFragment extends DialogFragment {
                 // A yes opens the store step (code 3) and a no opens the feedback step (code 2).
                 // Both log "rankear_app" and differ only in content_type. This step writes no
                 // preference.
-                String storeText = r(R.string.txt_rate_rate_app_store);
-                Preconditions.checkNotNullExpressionValue(
-                        "getString(R.string.txt_rate_rate_app_store)", storeText);
-                String storeYes = r(R.string.txt_rate_si);
-                Preconditions.checkNotNullExpressionValue("getString(R.string.txt_rate_si)", storeYes);
-                String storeNo = r(R.string.txt_rate_no);
-                Preconditions.checkNotNullExpressionValue("getString(R.string.txt_rate_no)", storeNo);
+                String storeText = getString(R.string.txt_rate_rate_app_store);
+                Intrinsics.checkNotNullExpressionValue(storeText, "getString(R.string.txt_rate_rate_app_store)");
+                String storeYes = getString(R.string.txt_rate_si);
+                Intrinsics.checkNotNullExpressionValue(storeYes, "getString(R.string.txt_rate_si)");
+                String storeNo = getString(R.string.txt_rate_no);
+                Intrinsics.checkNotNullExpressionValue(storeNo, "getString(R.string.txt_rate_no)");
                 // dialogo de si, para calificar en la tienda
-                RateAppHelper.newRateDialog(3, storeText, storeYes, storeNo)
-                        .d0(m(), "dialog");
+                RateHelper.createDialog(3, storeText, storeYes, storeNo)
+                        .show(getParentFragmentManager(), "dialog");
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("content_type", "SI_gusta_app");
                 FirebaseAnalytics firebaseAnalytics2 = this.mFirebaseAnalytics;
                 if (firebaseAnalytics2 != null) {
-                    j0_2 measurement2 = firebaseAnalytics2.a;
-                    measurement2.f(new v0_2(measurement2, null, "rankear_app", bundle2, false));
+                    firebaseAnalytics2.logEvent("rankear_app", bundle2);
                 } else {
-                    Preconditions.throwUninitializedPropertyAccessException("mFirebaseAnalytics");
+                    Intrinsics.throwUninitializedPropertyAccessException("mFirebaseAnalytics");
                     throw null;
                 }
             } else {
                 // dialogo de no, para enviar feedback
-                feedbackText = r(R.string.txt_rate_feedback);
-                Preconditions.checkNotNullExpressionValue(
-                        "getString(R.string.txt_rate_feedback)", feedbackText);
-                feedbackYes = r(R.string.txt_rate_si);
-                Preconditions.checkNotNullExpressionValue("getString(R.string.txt_rate_si)", feedbackYes);
-                String feedbackNo = r(R.string.txt_rate_no);
-                Preconditions.checkNotNullExpressionValue("getString(R.string.txt_rate_no)", feedbackNo);
-                RateAppHelper.newRateDialog(2, feedbackText, feedbackYes, feedbackNo).d0(
-                        m(), "dialog");
+                feedbackText = getString(R.string.txt_rate_feedback);
+                Intrinsics.checkNotNullExpressionValue(feedbackText, "getString(R.string.txt_rate_feedback)");
+                feedbackYes = getString(R.string.txt_rate_si);
+                Intrinsics.checkNotNullExpressionValue(feedbackYes, "getString(R.string.txt_rate_si)");
+                String feedbackNo = getString(R.string.txt_rate_no);
+                Intrinsics.checkNotNullExpressionValue(feedbackNo, "getString(R.string.txt_rate_no)");
+                RateHelper.createDialog(2, feedbackText, feedbackYes, feedbackNo).show(
+                        getParentFragmentManager(), "dialog");
                 Bundle bundle3 = new Bundle();
                 bundle3.putString("content_type", "NO_gusta_app");
                 FirebaseAnalytics firebaseAnalytics3 = this.mFirebaseAnalytics;
                 if (firebaseAnalytics3 != null) {
-                    j0_2 measurement3 = firebaseAnalytics3.a;
-                    measurement3.f(new v0_2(measurement3, null, "rankear_app", bundle3, false));
+                    firebaseAnalytics3.logEvent("rankear_app", bundle3);
                 } else {
-                    Preconditions.throwUninitializedPropertyAccessException("mFirebaseAnalytics");
+                    Intrinsics.throwUninitializedPropertyAccessException("mFirebaseAnalytics");
                     throw null;
                 }
             }
         }
         // Runs after every branch, including unknown rc values.
-        b0(false, false);
+        dismiss();
     }
 }

@@ -2,7 +2,7 @@ package rateapp;
 
 import android.view.View;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Listener generico para boones de puntuación tipo dialogo.
@@ -33,13 +33,13 @@ public final class RateButtonClickListener implements View.OnClickListener {
             case 0:
                 RateAppFragment fragment = owner;
                 int i = RateAppFragment.DEFAULT_VALUE;
-                Preconditions.checkNotNullParameter("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.handleRating(rating, true);
                 return;
             default:
                 RateAppFragment fragment2 = owner;
                 int i2 = RateAppFragment.DEFAULT_VALUE;
-                Preconditions.checkNotNullParameter("this$0", fragment2);
+                Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 fragment2.handleRating(rating, false);
                 return;
         }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.BaseBundle;
 import android.os.Bundle;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Listener para una vez que se ha mostrado el dialogo
@@ -33,9 +33,9 @@ public final class RateDialogShowListener implements DialogInterface.OnShowListe
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         BaseBundle baseBundle = this.args;
-        Preconditions.checkNotNullParameter("$bundle", baseBundle);
+        Intrinsics.checkNotNullParameter(baseBundle, "$bundle");
         RateAppFragment rateAppFragment = this.owner;
-        Preconditions.checkNotNullParameter("this$0", rateAppFragment);
+        Intrinsics.checkNotNullParameter(rateAppFragment, "this$0");
         String string = baseBundle.getString("bpo");
         String string2 = baseBundle.getString("bne");
         this.dialog.getButton(-1).setText(string);

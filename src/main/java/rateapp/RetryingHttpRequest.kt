@@ -1,7 +1,6 @@
 package rateapp
 
-import util.IoUtils
-import text.Strings
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import java.io.BufferedOutputStream
 import java.io.OutputStream
@@ -9,8 +8,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Random
 import javax.net.ssl.HttpsURLConnection
-import crash.CrashReporter
-import appinfo.AppVersion
 
 internal class RetryingHttpRequest(
     private val userAgent: String?, private val helper: NetworkHelper, private val url: String, private val maxRetries: Int,
@@ -20,15 +17,15 @@ internal class RetryingHttpRequest(
 ) {
 
     /**
-     * Never throws an Exception: every failure is printed, sent to CrashReporter, and turned into
+     * Never throws an Exception: every failure is printed, sent to Crashlytics, and turned into
      * the returned HttpResponse.
      */
     operator fun invoke(): HttpResponse {
         val rand = Random()
-        // With no user agent given, this builds one from the normalized package name and the
+        // With no user agent given, this builds one from the lowercased package name and the
         // version code, as "<name>-v<code>".
         val currentUserAgent = userAgent
-            ?: Strings.normalized(helper.context.packageName) + "-v" + AppVersion.code(helper.context)
+            ?: helper.context.packageName.lowercase() + "-v" + RateHelper.currentVersion(helper.context)
         var returnedResponse = HttpResponse(null, 0)
         var connection: HttpsURLConnection? = null
         try {
@@ -131,7 +128,7 @@ internal class RetryingHttpRequest(
                         // After the final failed attempt, the code is the last status seen, or 1
                         // if no response was ever received.
                         returnedResponse = HttpResponse(
-                            ". Ultima exception captada: ${lastEx.message} - ${IoUtils.describe(lastEx)} ",
+                            ". Ultima exception captada: ${lastEx.message} - ${lastEx.stackTraceToString()} ",
                             httpCode
                         )
                     }
@@ -159,7 +156,7 @@ internal class RetryingHttpRequest(
             return returnedResponse
         }catch (ex: Exception){
             ex.printStackTrace()
-            CrashReporter.getInstance().report(ex)
+            FirebaseCrashlytics.getInstance().recordException(ex)
         } finally {
             connection?.disconnect()
         }

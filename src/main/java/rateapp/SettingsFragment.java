@@ -1,16 +1,17 @@
 package rateapp;
 
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import androidx.activity.n_2;
-import androidx.activity.y_2;
+import androidx.activity.ComponentActivity;
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.Preference;
 
-import actionbar.SupportBar;
-import host.HostActivity;
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import settings.BasePreferenceFragment;
 
 /**
@@ -21,22 +22,22 @@ public final class SettingsFragment extends BasePreferenceFragment {
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        Preconditions.checkNotNullParameter("menu", menu);
-        Preconditions.checkNotNullParameter("inflater", menuInflater);
+        Intrinsics.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(menuInflater, "inflater");
         // Clears every item, so no entries added by the host show on this screen.
         menu.clear();
     }
 
     @Override
-    public final void G() {
-        V = true;
-        // The cast assumes the host is a HostActivity. A null activity or bar leaves the toolbar
-        // unchanged.
-        HostActivity hostActivity = (HostActivity) i();
+    public final void onResume() {
+        super.onResume();
+        // The cast assumes the host is an AppCompatActivity. A null activity or bar leaves the
+        // toolbar unchanged.
+        AppCompatActivity hostActivity = (AppCompatActivity) getActivity();
         if (hostActivity != null) {
-            SupportBar bar = hostActivity.getSupportBar();
+            ActionBar bar = hostActivity.getSupportActionBar();
             if (bar != null) {
-                bar.setDisplayHomeAsUp(true);
+                bar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -46,38 +47,38 @@ public final class SettingsFragment extends BasePreferenceFragment {
      * @param str clave raíz de las preferencias
      */
     @Override
-    public final void onCreatePreferences(String str) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
         // Each handler gets its own index (0, 1, 2) to tell the preferences apart. A key absent
         // from the resource is skipped.
-        setPreferencesFromResource(str, 2132017159);
-        Preference preference = findPreference(r(2131820832));
+        setPreferencesFromResource(2132017159, str);
+        Preference preference = findPreference(getString(2131820832));
         if (preference != null) {
-            preference.v = new PreferenceClickHandler(this, 0);
+            preference.setOnPreferenceClickListener(new PreferenceClickHandler(this, 0));
         }
-        Preference preference2 = findPreference(r(2131820825));
+        Preference preference2 = findPreference(getString(2131820825));
         if (preference2 != null) {
-            preference2.v = new PreferenceClickHandler(this, 1);
+            preference2.setOnPreferenceClickListener(new PreferenceClickHandler(this, 1));
         }
-        Preference preference3 = findPreference(r(2131820829));
+        Preference preference3 = findPreference(getString(2131820829));
         if (preference3 != null) {
-            preference3.v = new PreferenceClickHandler(this, 2);
+            preference3.setOnPreferenceClickListener(new PreferenceClickHandler(this, 2));
         }
-        W();
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final boolean E(MenuItem menuItem) {
-        Preconditions.checkNotNullParameter("item", menuItem);
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         // Only this item id is handled, and returning false leaves other items to other handlers.
         // True is returned even when there is no activity or dispatcher.
         if (menuItem.getItemId() != 16908332) {
             return false;
         }
-        n_2 activity = i();
+        ComponentActivity activity = getActivity();
         if (activity != null) {
-            y_2 dispatcher = activity.i();
+            OnBackPressedDispatcher dispatcher = activity.getOnBackPressedDispatcher();
             if (dispatcher != null) {
-                dispatcher.b();
+                dispatcher.onBackPressed();
             }
         }
         return true;

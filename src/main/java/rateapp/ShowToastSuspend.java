@@ -2,48 +2,48 @@ package rateapp;
 
 import android.widget.Toast;
 
-import continuation.ListItem;
-import coroutines.Scope;
-import functions.Func2;
-import lambdas.ValueRef;
-import results.GameRef;
-import suspension.SuspendBlock;
-import units.UnitValue;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Tarea para mostrar un toast de forma concurrente.
  */
-public final class ShowToastSuspend extends SuspendBlock implements Func2 {
-    public final ValueRef state;
+public final class ShowToastSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Ref.ObjectRef state;
     public final Toast toast;
 
-    public ShowToastSuspend(Toast toast, ValueRef ref, ListItem listItem) {
-        super(2, listItem);
+    public ShowToastSuspend(Toast toast, Ref.ObjectRef ref, Continuation continuation) {
+        super(2, continuation);
         this.toast = toast;
         this.state = ref;
     }
 
     @Override
-    public final ListItem create(Object obj, ListItem listItem) {
-        return new ShowToastSuspend(this.toast, this.state, listItem);
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new ShowToastSuspend(this.toast, this.state, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Builds a fresh copy bound to the given continuation and runs it at once.
-        return ((ShowToastSuspend) create((Scope)obj, (ListItem)obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ShowToastSuspend) create((CoroutineScope)obj, (Continuation)obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        GameRef.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         Toast toast = this.toast;
         // Cancelling first hides the toast if it is still on screen, so the same Toast shows again
         // with the new text.
         toast.cancel();
-        toast.setText(this.state.value);
+        toast.setText((CharSequence) this.state.element);
         toast.setGravity(17, 0, 0);
         toast.show();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

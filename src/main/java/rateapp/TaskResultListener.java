@@ -1,50 +1,50 @@
 package rateapp;
 
-import continuation.ListItem;
-import coroutines.CancellableListItem;
-import results.GameRef;
-import runtime.Preconditions;
-import tasks.TaskCompleteListener;
-import tasks.TaskImpl;
-import tasks.TaskResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Listener para el resultado de una tarea
  */
-public final class TaskResultListener implements TaskCompleteListener {
+public final class TaskResultListener<TResult> implements OnCompleteListener<TResult> {
     /**
-     * 0 resumes with whether the task completed. Any other value requires a CancellableListItem
+     * 0 resumes with whether the task completed. Any other value requires a CancellableContinuation
      * completer.
      */
     public final int kind;
-    public final ListItem completer;
+    public final Continuation completer;
 
-    public TaskResultListener(int kind, ListItem listItem) {
+    public TaskResultListener(int kind, Continuation continuation) {
         this.kind = kind;
-        this.completer = listItem;
+        this.completer = continuation;
     }
 
     @Override
-    public final void onComplete(TaskResult task) {
+    public final void onComplete(Task<TResult> task) {
         switch (this.kind) {
             case 0:
-                Preconditions.checkNotNullParameter("task", task);
-                this.completer.resume(task.isComplete());
+                Intrinsics.checkNotNullParameter(task, "task");
+                this.completer.resumeWith(task.isComplete());
                 return;
             default:
                 // An exception takes precedence over cancellation. Otherwise a canceled task
                 // cancels the completer and a finished one resumes it with the result.
                 Exception e = task.getException();
                 if (e == null) {
-                    if (((TaskImpl) task).canceled) {
-                        ((CancellableListItem) this.completer).cancel(null);
+                    if (task.isCanceled()) {
+                        ((CancellableContinuation) this.completer).cancel(null);
                         return;
                     } else {
-                        ((CancellableListItem) this.completer).resume(task.getResult());
+                        ((CancellableContinuation) this.completer).resumeWith(task.getResult());
                         return;
                     }
                 }
-                ((CancellableListItem) this.completer).resume(GameRef.createFailure(e));
+                ((CancellableContinuation) this.completer).resumeWith(ResultKt.createFailure(e));
                 return;
         }
     }

@@ -2,18 +2,20 @@ package rateapp;
 
 import android.widget.Toast;
 
-import actionbar.SupportBar;
-import contexts.ContextUtils;
-import coroutines.DispatcherSet;
-import coroutines.ParentJob;
-import runtime.Preconditions;
-import tasks.TaskCompleteListener;
-import tasks.TaskResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Listener para una tarea cuyo resultado se muestra en un toast
  */
-public final class ToastTaskListener implements TaskCompleteListener {
+public final class ToastTaskListener implements OnCompleteListener<String> {
     public final ConsentManager owner;
     public final Toast toast;
 
@@ -23,19 +25,19 @@ public final class ToastTaskListener implements TaskCompleteListener {
     }
 
     @Override
-    public final void onComplete(TaskResult task) {
+    public final void onComplete(Task<String> task) {
         ConsentManager consentManager = this.owner;
-        Preconditions.checkNotNullParameter("this$0", consentManager);
-        Preconditions.checkNotNullParameter("task", task);
+        Intrinsics.checkNotNullParameter(consentManager, "this$0");
+        Intrinsics.checkNotNullParameter(task, "task");
         // A failed task is ignored, with no toast and no error. On success the result is cast to
         // String and shown by a launched task.
         if (task.isSuccessful()) {
             String str = (String) task.getResult();
-            Preconditions.launch(
-                    SupportBar.createScope(ContextUtils.combine(new ParentJob(null), DispatcherSet.scopeDispatcher)),
-                    DispatcherSet.launchDispatcher,
-                    new ConsentToastTask(str, consentManager,
-                            this.toast, null), 2);
+            BuildersKt.launch(
+                    CoroutineScopeKt.CoroutineScope(JobKt.Job(null).plus(Dispatchers.getMain())),
+                    Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                    ConsentToastTaskKt.ConsentToastTask(str, consentManager,
+                            this.toast));
         }
     }
 }

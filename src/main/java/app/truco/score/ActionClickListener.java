@@ -38,10 +38,10 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 return;
             }
             default: {
-                // Any other kind needs an ItemListFragment and a ListItem. It removes the item and
+                // Any other kind needs an ItemListFragment and a ResultItem. It removes the item and
                 // redraws the list.
                 ItemListFragment fragment = (ItemListFragment) owner;
-                ListItem item = (ListItem) payload;
+                ResultItem item = (ResultItem) payload;
                 fragment.items.remove(item);
                 fragment.updateItems();
             }

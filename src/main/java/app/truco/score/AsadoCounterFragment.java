@@ -27,7 +27,7 @@ public class AsadoCounterFragment extends Fragment {
         initialValue = 0;
     }
 
-    public ConsentListener2 listener;
+    public ConsentListener listener;
     public int men;
     public int women;
     public int children;
@@ -38,8 +38,8 @@ public class AsadoCounterFragment extends Fragment {
 
     // Suelta la referencia al listener
     @Override
-    public void C() {
-        this.V = true;
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
@@ -48,9 +48,9 @@ public class AsadoCounterFragment extends Fragment {
      * item is left unhandled by returning false.
      */
     @Override
-    public boolean E(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.menu_config) {
-            Intent intent = new Intent(this.i(), ActivityResultados.class);
+            Intent intent = new Intent(this.getActivity(), ActivityResultados.class);
             intent.putExtra("fragm", "config");
             this.startActivity(intent);
             return true;
@@ -68,7 +68,7 @@ public class AsadoCounterFragment extends Fragment {
      * drop below zero, and nothing changes without consent.
      */
     public void decrement(int index) {
-        if (!((MyApp) this.i().getApplication()).consentManager.isAllowed(this.i()))
+        if (!((MyApp) this.getActivity().getApplication()).consentManager.checkAndPromptConsent(this.getActivity()))
             return;
         int value = 0;
         if (index != 0) {
@@ -98,7 +98,7 @@ public class AsadoCounterFragment extends Fragment {
      * the count.
      */
     public void increment(int index) {
-        if (!((MyApp) this.i().getApplication()).consentManager.isAllowed(this.i()))
+        if (!((MyApp) this.getActivity().getApplication()).consentManager.checkAndPromptConsent(this.getActivity()))
             return;
         int value = 0;
         if (index != 0) {
@@ -124,24 +124,24 @@ public class AsadoCounterFragment extends Fragment {
     public void onAttach(Context activity) {
         super.onAttach(activity);
         try {
-            // The host activity must implement ConsentListener2. Otherwise attaching fails with a
+            // The host activity must implement ConsentListener. Otherwise attaching fails with a
             // ClassCastException that names the activity in its message.
-            this.listener = (ConsentListener2) activity;
+            this.listener = (ConsentListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity + " must implement OnCalcularAsadoClicListener");
         }
     }
 
     @Override
-    public void x(Bundle savedInstanceState) {
-        super.x(savedInstanceState);
-        this.W();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.asado_fragment, container, false);
-        Typeface customf = Typeface.createFromAsset(this.i().getAssets(), "fonts/fuente_resultados.ttf");
+        Typeface customf = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/fuente_resultados.ttf");
         TextView view = rootView.findViewById(R.id.cantHombres);
         view.setTypeface(customf);
         // The three count labels start at "0", which matches the zero defaults of men, women and

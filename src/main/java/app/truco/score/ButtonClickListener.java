@@ -29,7 +29,7 @@ public final class ButtonClickListener implements View.OnClickListener {
 				game = owner;
 				MyApp app = (MyApp) (game.getActivity()).getApplication();
 				// The max-points chooser opens only while consent allows ad requests.
-				if (!(app.consentManager.canRequestAds(game.getActivity()))) {
+				if (!(app.consentManager.checkAndPromptConsent(game.getActivity()))) {
 					return;
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(game.getActivity());

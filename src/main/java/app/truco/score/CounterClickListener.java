@@ -26,7 +26,7 @@ public final class CounterClickListener implements View.OnClickListener {
         // children. Any other value also removes a child.
         switch (action) {
             // Does nothing unless consent is allowed.
-            case 0: if (((MyApp) fragment.i().getApplication()).consentManager.isAllowed(fragment.i())) {
+            case 0: if (((MyApp) fragment.getActivity().getApplication()).consentManager.checkAndPromptConsent(fragment.getActivity())) {
                         int men = fragment.men;
                         int women = fragment.women;
                         int children = fragment.children;
@@ -41,7 +41,7 @@ public final class CounterClickListener implements View.OnClickListener {
                             intent.putExtra("fragm", "asado");
                             context.startActivity(intent);
                         } else
-                            Toast.makeText(fragment.i(), R.string.noventas, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.getActivity(), R.string.noventas, Toast.LENGTH_SHORT).show();
                     }
                     break;
             case 1: fragment.increment(0); break;

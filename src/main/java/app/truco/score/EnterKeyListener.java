@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageView;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -33,7 +33,7 @@ public final class EnterKeyListener implements View.OnKeyListener
             fragment.acceptInput();
 
             Activity act = activity;
-            View view = (ImageView) act.findViewById(R.id.edTxtItems);
+            View view = (EditText) act.findViewById(R.id.edTxtItems);
             InputMethodManager imm = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
 
             // Hides the keyboard after accepting the input.

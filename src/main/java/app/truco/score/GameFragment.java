@@ -40,8 +40,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import reporting.CrashReporter;
-import resources.DrawableLoader;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import androidx.core.content.ContextCompat;
 
 /**
  * Score screen for one match: each side counts up from 0 to maxScore. Scores, target and the sound
@@ -75,18 +75,18 @@ public class GameFragment extends Fragment
      * Carga los puntajes guardados y el anuncio intersticial.
      */
     @Override
-    public final void x(final Bundle savInstSt)
+    public final void onCreate(final Bundle savInstSt)
     {
-        super.x(savInstSt);
-        SharedPreferences prefs = i().getSharedPreferences("pref", Context.MODE_PRIVATE);
+        super.onCreate(savInstSt);
+        SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         // Keys "n", "e" and "p" hold our score, their score and the target. The target defaults to
         // 30 when nothing is stored.
         myScore = prefs.getInt("n", 0);
         rivalScore = prefs.getInt("e", 0);
         maxScore = prefs.getInt("p", 30);
-        W();
+        setHasOptionsMenu(true);
 
-        InterstitialAd.load(k(),
+        InterstitialAd.load(getContext(),
                 getString(R.string.id_game_interstitial),
                 new AdRequest.Builder().build(),
                 new InterstitialLoadCallback(1, this));
@@ -102,7 +102,7 @@ public class GameFragment extends Fragment
 
         menu.findItem(R.id.opcion_mantener).setIcon(keepScreenOn ?
                 R.drawable.ic_star_white_24dp : R.drawable.ic_star_border_white_24dp);
-        final SharedPreferences prefs = i().getSharedPreferences("pref", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         // A missing "s" key counts as sound on for the icon.
         boolean soundEnabled = prefs.getBoolean("s", true);
         menu.findItem(R.id.opcion_sonidos).setIcon(soundEnabled ?
@@ -117,7 +117,7 @@ public class GameFragment extends Fragment
     {
         rootView = inflater.inflate(R.layout.game_fragment, container, false);
 
-        Activity act = i();
+        Activity act = getActivity();
         Typeface typeFace = Typeface.createFromAsset(act.getAssets(), "fonts/fuente_resultados.ttf");
         ((TextView) rootView.findViewById(R.id.label_equipo_n)).setTypeface(typeFace);
         ((TextView) rootView.findViewById(R.id.label_equipo_e)).setTypeface(typeFace);
@@ -132,7 +132,7 @@ public class GameFragment extends Fragment
         targetText.setText(getString(R.string.juego_objetivo, maxScore));
         targetText.setOnClickListener(new ButtonClickListener(this, NONE));
 
-        // Rebuilds both counters from the restored scores. A() stores 0 and 0 once a side has
+        // Rebuilds both counters from the restored scores. onStop() stores 0 and 0 once a side has
         // reached maxScore, so a restored score normally stays below the target and no win dialog
         // opens here.
         refreshScore(0);
@@ -162,7 +162,7 @@ public class GameFragment extends Fragment
      * Se llama cuando se selecciona una opción del menú.
      */
     @Override
-    public final boolean E(final MenuItem item)
+    public final boolean onOptionsItemSelected(final MenuItem item)
     {
         int itemId = item.getItemId();
         if (itemId == R.id.opcion_compartir) {
@@ -179,9 +179,9 @@ public class GameFragment extends Fragment
             }
             rootView.draw(canvas);
 
-            File cacheDir = new File(i().getCacheDir(), "images");
+            File cacheDir = new File(getActivity().getCacheDir(), "images");
             if(!cacheDir.exists() && !cacheDir.mkdir()) {
-                Toast.makeText(i(), R.string.error_create_folder, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.error_create_folder, Toast.LENGTH_SHORT).show();
                 return true;
             }
 
@@ -196,7 +196,7 @@ public class GameFragment extends Fragment
 
                 // getUriForFile throws unless a provider with this authority covers the images
                 // cache folder. Any exception here goes to reportError.
-                Uri uri = FileProvider.getUriForFile(i(), i().getPackageName() + ".fileprovider", cacheFile);
+                Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", cacheFile);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -222,10 +222,10 @@ public class GameFragment extends Fragment
                 keepScreenOn = false;
                 setKeepScreenOn(false);
                 item.setIcon(R.drawable.ic_star_border_white_24dp);
-                Toast.makeText(i(), getString(R.string.juego_mantener_normal), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.juego_mantener_normal), Toast.LENGTH_SHORT).show();
             }
             else {
-                AlertDialog.Builder builder = new AlertDialog.Builder(i());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getString(R.string.juego_mantener_warning_title));
                 builder.setMessage(R.string.juego_mantener_warning);
                 builder.setPositiveButton(getString(R.string.dialog_accept), new ActionClickListener(this, item, 0));
@@ -235,7 +235,7 @@ public class GameFragment extends Fragment
         }
         else if (itemId == R.id.opcion_sonidos) {
 
-            final SharedPreferences prefs = i().getSharedPreferences("pref", Context.MODE_PRIVATE);
+            final SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
             boolean soundEnabled = prefs.getBoolean("s", false);
             SharedPreferences.Editor editor = prefs.edit();
 
@@ -258,9 +258,9 @@ public class GameFragment extends Fragment
     }
 
     @Override
-    public final void F()
+    public final void onPause()
     {
-        V = true;
+        super.onPause();
         // The flag lives on the activity window. Clearing it here stops it from outlasting this
         // screen, and the sound pool is freed as well.
         keepScreenOn = false;   //no conservar pantalla encendida
@@ -269,10 +269,10 @@ public class GameFragment extends Fragment
     }
 
     @Override
-    public final void G()
+    public final void onResume()
     {
-        V = true;
-        // The pool is built here and released in F.
+        super.onResume();
+        // The pool is built here and released in onPause.
         initSound(); //cargar sonidos
     }
 
@@ -280,9 +280,9 @@ public class GameFragment extends Fragment
      * Guarda si la pantalla se mantiene encendida.
      */
     @Override
-    public final void H(final Bundle outState)
+    public final void onSaveInstanceState(final Bundle outState)
     {
-        // Scores are not saved here; they are written to SharedPreferences in A().
+        // Scores are not saved here; they are written to SharedPreferences in onStop().
         outState.putBoolean("l", keepScreenOn);
     }
 
@@ -290,9 +290,9 @@ public class GameFragment extends Fragment
      * Guarda los puntajes; una partida terminada se guarda en cero.
      */
     @Override
-    public final void A()
+    public final void onStop()
     {
-        Activity act = i();
+        Activity act = getActivity();
         SharedPreferences.Editor editor = act.getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
 
         // A finished match, where either side is at maxScore, is stored as 0 and 0 so the next
@@ -309,7 +309,7 @@ public class GameFragment extends Fragment
 
         editor.putInt("p", maxScore);
         editor.apply();
-        V = true;
+        super.onStop();
     }
 
     public final void updateResetVisibility()
@@ -324,7 +324,7 @@ public class GameFragment extends Fragment
     public final void initSound()
     {
         try {
-            Activity act = i();
+            Activity act = getActivity();
             AudioManager audioManager = (AudioManager) act.getSystemService(Context.AUDIO_SERVICE);
             // The ratio of current to maximum music volume is used for both channels. For example,
             // 9 of 15 gives 0.6. The cast avoids integer division, which would give 0.
@@ -343,9 +343,9 @@ public class GameFragment extends Fragment
 
             // Loading is asynchronous, so playback is gated on soundLoaded and does not depend on
             // these IDs alone.
-            soundOwnPoint = soundPool.load(i(), R.raw.punto_nuestro, 1);
-            soundRivalPoint = soundPool.load(i(), R.raw.punto_ellos, 1);
-            soundUndo = soundPool.load(i(), R.raw.deshacer_punto, 1);
+            soundOwnPoint = soundPool.load(getActivity(), R.raw.punto_nuestro, 1);
+            soundRivalPoint = soundPool.load(getActivity(), R.raw.punto_ellos, 1);
+            soundUndo = soundPool.load(getActivity(), R.raw.deshacer_punto, 1);
         }
         catch (Exception e) {
             // After a failure soundPool is null, so later play calls are skipped.
@@ -357,7 +357,7 @@ public class GameFragment extends Fragment
     public final void incrementScore(final int opcion)
     {
         // Without consent the score does not change and no sound plays.
-        boolean credentialOK = ((MyApp) i().getApplication()).consentManager.hasConsent(i());
+        boolean credentialOK = ((MyApp) getActivity().getApplication()).consentManager.checkAndPromptConsent(getActivity());
 
         if(!credentialOK) return;
 
@@ -393,7 +393,7 @@ public class GameFragment extends Fragment
 
     public final void decrementScore(final int opcion)
     {
-        boolean credentialOK = ((MyApp) i().getApplication()).consentManager.hasConsent(i());
+        boolean credentialOK = ((MyApp) getActivity().getApplication()).consentManager.checkAndPromptConsent(getActivity());
 
         if(!credentialOK) return;
 
@@ -465,7 +465,7 @@ public class GameFragment extends Fragment
                     int caravanas = puntaje - maxScore / 2;
 
                     label.setText(getString(R.string.bt_juego_caravanas, caravanas));
-                    Drawable bkg = DrawableLoader.load(k(), R.drawable.rounded_editext);
+                    Drawable bkg = ContextCompat.getDrawable(getContext(), R.drawable.rounded_editext);
                     label.setBackground(bkg);
 
                     if(n > caravanas) {
@@ -491,7 +491,7 @@ public class GameFragment extends Fragment
         // AdDismissListener.
         if(puntaje == maxScore) {
             final String msg = getString(opcion == 0 ? R.string.juego_mensaje_nosotros : R.string.juego_mensaje_ellos);
-            AlertDialog.Builder builder = new AlertDialog.Builder(i());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getString(R.string.juego_mensaje_titulo));
             builder.setMessage(msg);
             builder.setPositiveButton(getString(R.string.juego_nuevo), new DialogActionListener(this, NONE));
@@ -504,8 +504,8 @@ public class GameFragment extends Fragment
     public final void setKeepScreenOn(final boolean keep)
     {
         // The flag applies to the whole activity window, not only to this view.
-        if(keep) i().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        else i().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if(keep) getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        else getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public final void releaseSound()
@@ -525,6 +525,6 @@ public class GameFragment extends Fragment
     public static void reportError(final Exception e)
     {
         e.printStackTrace();
-        CrashReporter.getInstance().report(e);
+        FirebaseCrashlytics.getInstance().recordException(e);
     }
 }

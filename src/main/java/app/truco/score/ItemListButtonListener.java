@@ -43,8 +43,8 @@ public final class ItemListButtonListener implements View.OnClickListener
         {
             case 0 : fragment.acceptInput();  //boton Aceptar
                 break;
-            case 1 : Activity act = fragment.i();
-                boolean credentialOK = ((MyApp) act.getApplication()).consentManager.hasConsent(act);
+            case 1 : Activity act = fragment.getActivity();
+                boolean credentialOK = ((MyApp) act.getApplication()).consentManager.checkAndPromptConsent(act);
 
                 if(!credentialOK) return;
 
@@ -53,7 +53,7 @@ public final class ItemListButtonListener implements View.OnClickListener
 
                 // Splitting needs a non-zero total and at least two items.
                 if(fragment.total == 0 || k < 2) {
-                    Toast.makeText(fragment.i(), R.string.vaquita_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), R.string.vaquita_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -68,15 +68,15 @@ public final class ItemListButtonListener implements View.OnClickListener
                 intent.putExtra("total", fragment.total);
                 context.startActivity(intent);
                 break;
-            case 2 : new AlertDialog.Builder(fragment.i()) //boton valorar app
+            case 2 : new AlertDialog.Builder(fragment.getActivity()) //boton valorar app
                     .setTitle(fragment.getString(R.string.rate_this_app))
                     .setMessage(fragment.getString(R.string.please_rate_app))
                     .setPositiveButton(fragment.getString(R.string.ok), new rateapp.ConsentDialogClickListener(2, fragment))
                     .setNegativeButton(fragment.getString(R.string.dialog_cancel), new DismissClickListener(4))
                     .show();
                 break;
-            case 3 : Activity ac = fragment.i(); //boton grabar grupo
-                boolean credOK = ((MyApp) ac.getApplication()).consentManager.hasConsent(ac);
+            case 3 : Activity ac = fragment.getActivity(); //boton grabar grupo
+                boolean credOK = ((MyApp) ac.getApplication()).consentManager.checkAndPromptConsent(ac);
 
                 if(!credOK) return;
 
@@ -95,13 +95,13 @@ public final class ItemListButtonListener implements View.OnClickListener
 
                 for(int i = 0; i < k; i++) groupItems.add(((ResultItem) fragment.adapter.getItem(i)).text.toString());
 
-                fragment.i().getSharedPreferences("grp", Context.MODE_PRIVATE)
+                fragment.getActivity().getSharedPreferences("grp", Context.MODE_PRIVATE)
                         .edit().putStringSet(nombre, groupItems).apply();
                 String msg = fragment.getString(R.string.item_list_group_changes_saved, nombre);
-                Toast.makeText(fragment.k(), msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getContext(), msg, Toast.LENGTH_SHORT).show();
                 break;
             default : //boton seleccionar grupo
-                SharedPreferences prefs = fragment.i().getSharedPreferences("grp", Context.MODE_PRIVATE);
+                SharedPreferences prefs = fragment.getActivity().getSharedPreferences("grp", Context.MODE_PRIVATE);
                 // Every key in "grp" is a group name, listed in no particular order. An empty file
                 // gives an empty list.
                 Set<String> keys = prefs.getAll().keySet();
@@ -109,7 +109,7 @@ public final class ItemListButtonListener implements View.OnClickListener
 
                 // -1 means no group is preselected. The null listener means choosing a row does
                 // nothing until a button is pressed.
-                new AlertDialog.Builder(fragment.i())
+                new AlertDialog.Builder(fragment.getActivity())
                         .setTitle(R.string.item_list_group_choice_title)
                         .setSingleChoiceItems(grupos, -1, null)
                         .setPositiveButton(R.string.item_list_group_choice_positive, new GroupChoiceListener(fragment, grupos, prefs, 0))

@@ -22,8 +22,8 @@ public final class ResultItemClickListener implements AdapterView.OnItemClickLis
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, final int position, long id)
     {
-        Activity act = fragment.i();
-        boolean credentialOK = ((MyApp) act.getApplication()).consentManager.hasConsent(act);
+        Activity act = fragment.getActivity();
+        boolean credentialOK = ((MyApp) act.getApplication()).consentManager.checkAndPromptConsent(act);
 
         // Without consent the tap does nothing.
         if(!credentialOK) return;
@@ -31,7 +31,7 @@ public final class ResultItemClickListener implements AdapterView.OnItemClickLis
         final ResultItem item = (ResultItem) fragment.adapter.getItem(position);
         float secondaryResult = item.weight;
 
-        LayoutInflater inflater = fragment.i().getLayoutInflater();
+        LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
         View adLayout = inflater.inflate(R.layout.modify_items_dialog, null);
         final EditText edTxtESC = (EditText) adLayout.findViewById(R.id.edtxt_nombre_esc);
         edTxtESC.setText(item.text);

@@ -79,9 +79,9 @@ public final class ResultsAdapter extends ArrayAdapter {
                     // Recycled views must come from ingrediente_item_layout, or the later lookup
                     // of R.id.ingrediente_item returns null.
                     if (convertView == null) {
-                        convertView = fragment.i().getLayoutInflater().inflate(R.layout.ingrediente_item_layout, parent, false);
+                        convertView = fragment.getActivity().getLayoutInflater().inflate(R.layout.ingrediente_item_layout, parent, false);
                         view1 = convertView.findViewById(R.id.ingrediente_item);
-                        view1.setTypeface(Typeface.createFromAsset(fragment.i().getAssets(), "fonts/fuente_resultados.ttf"));
+                        view1.setTypeface(Typeface.createFromAsset(fragment.getActivity().getAssets(), "fonts/fuente_resultados.ttf"));
                     } else
                         view1 = convertView.findViewById(R.id.ingrediente_item);
                     view1.setText((CharSequence) getItem(position));

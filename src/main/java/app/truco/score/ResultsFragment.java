@@ -25,9 +25,9 @@ public class ResultsFragment extends Fragment {
     public int children;
 
     @Override
-    public void x(Bundle savedInstanceState) {
-        super.x(savedInstanceState);
-        W();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -36,11 +36,11 @@ public class ResultsFragment extends Fragment {
         TextView msgHeaderTV = rootView.findViewById(R.id.title_resultado);
         TextView infoTV = rootView.findViewById(R.id.resultado_ingrediente_text);
         TextView ingredients = rootView.findViewById(R.id.resultado_ingrediente_metrica);
-        Typeface customf = Typeface.createFromAsset(i().getAssets(), "fonts/fuente_resultados.ttf");
+        Typeface customf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/fuente_resultados.ttf");
         msgHeaderTV.setTypeface(customf);
         infoTV.setTypeface(customf);
         ingredients.setTypeface(customf);
-        SharedPreferences sharedPrefs = this.i().getSharedPreferences("pref", 0);
+        SharedPreferences sharedPrefs = this.getActivity().getSharedPreferences("pref", 0);
         // Keys "1" to "12" hold per-person amounts in groups of three for men, women and children.
         // Missing keys read as 0.
         float carneVacuna1 = sharedPrefs.getFloat("1", 0);

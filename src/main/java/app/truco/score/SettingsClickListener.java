@@ -48,7 +48,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     }
                     // Nothing reaches the preferences before this apply; it writes asynchronously.
                     edit.apply();
-                    Toast.makeText(fragment.i(), R.string.firstSettingMsg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), R.string.firstSettingMsg, Toast.LENGTH_SHORT).show();
                     return;
             }
             // Reestablece la configuracion a sus valores predeterminados.

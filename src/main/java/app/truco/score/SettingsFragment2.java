@@ -2,6 +2,7 @@ package app.truco.score;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
@@ -10,8 +11,8 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceManager;
 
 import com.bratafen.asadoytruco.R;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import crash.CrashReporter;
 import rateapp.PrivacyOptionsFragment;
 import settings.BasePreferenceFragment;
 import ui.HostActivity;
@@ -50,7 +51,7 @@ public class SettingsFragment2 extends BasePreferenceFragment {
 
 
     @Override
-    public void onCreatePreferences(String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         loadPreferences(rootKey, R.xml.settings);
 
         PreferenceCategory category = findPreference(getString(R.string.dependence_outside_eea));
@@ -67,7 +68,7 @@ public class SettingsFragment2 extends BasePreferenceFragment {
                 gdprApplies = sharedPreferences.getInt("IABTCF_gdprApplies", 0) == 1;
             } catch (Exception e) {
                 e.printStackTrace();
-                CrashReporter.getInstance().recordException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 // The value may be stored as a string
                 String value = sharedPreferences.getString("IABTCF_gdprApplies", "");
                 // A missing or empty string counts as GDPR applying, so the privacy section is

@@ -102,7 +102,7 @@ public class ActivityMain extends AppCompatActivity implements ConsentCallback, 
         // Defaults are written only while "set" is 0, so later launches keep the user's edits. The
         // flag goes into the same editor and apply as the values.
         if (sharedPreferences.getInt("set", 0) == 0) {
-            SharedPreferences preferences = SettingsFragment.prefForDefValues;
+            SharedPreferences preferences = SettingsFragment.sharedPrefs;
             SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
             String tempMeasurement;
             // Spanish locale gets kilograms, any other gets pounds; the unit is stored under "un".
@@ -198,7 +198,7 @@ public class ActivityMain extends AppCompatActivity implements ConsentCallback, 
         if (newMsj != -1) {
             try {
                 RateAppFragment mRateAppFragment = (RateAppFragment) ft.findFragmentByTag("dlgRateApp");
-                if ((mRateAppFragment == null) || mRateAppFragment.isDismissed) {
+                if ((mRateAppFragment == null) || !mRateAppFragment.isAdded()) {
                     if (mRateAppFragment != null) {
                         Dialog dialog = mRateAppFragment.getDialog();
                         if (dialog != null && dialog.isShowing()) {

@@ -8,7 +8,7 @@ import rateapp.ConsentCallback;
 import rateapp.ConsentManager;
 import rateapp.GdprConsentListener;
 
-import ui.PreferencesFragment;
+import rateapp.SettingsFragment;
 
 /**
  * Settings screen. It only re-requests consent if a request was pending when it was recreated.
@@ -34,7 +34,7 @@ public class ActivityPref extends AppCompatActivity implements ConsentCallback, 
             bgcFlag = savedInstanceState.getBoolean("bgc");
             ((MyApp) getApplication()).consentManager.requestConsent(bgcFlag, this);
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.contenedor, new PreferencesFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.contenedor, new SettingsFragment()).commit();
     }
 
     @Override
