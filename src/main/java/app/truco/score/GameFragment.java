@@ -236,7 +236,7 @@ public class GameFragment extends Fragment
         else if (itemId == R.id.opcion_sonidos) {
 
             final SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
-            boolean soundEnabled = prefs.getBoolean("s", false);
+            boolean soundEnabled = prefs.getBoolean("s", true);
             SharedPreferences.Editor editor = prefs.edit();
 
             // Disabling sound frees the pool at once. Enabling it builds a pool only if none
@@ -272,8 +272,8 @@ public class GameFragment extends Fragment
     public final void onResume()
     {
         super.onResume();
-        // The pool is built here and released in onPause.
-        initSound(); //cargar sonidos
+        // The pool is built here, unless sounds were turned off ("s"), and released in onPause.
+        if (getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean("s", true)) initSound(); //cargar sonidos
     }
 
     /**
