@@ -51,6 +51,8 @@ public final class ForgetServer {
         try (InputStream in = Files.newInputStream(keyStoreFile)) {
             keyStore.load(in, PASSWORD);
         }
+        Files.delete(keyStoreFile);
+        Files.delete(keyStoreFile.getParent());
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore, PASSWORD);
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

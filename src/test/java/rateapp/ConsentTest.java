@@ -5,11 +5,15 @@ import static com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus.GRAN
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,6 +65,22 @@ public class ConsentTest {
         assertEquals(main.getString(R.string.after_message), message(dialog()));
         assertEquals(-1, nmgm());
         assertEquals(DENIED, FirebaseAnalytics.getInstance(main).consent.get(ConsentType.ANALYTICS_STORAGE));
+    }
+
+    @Test
+    public void consentRequestRefreshesWhetherTheUpdateSucceedsOrFails() throws Exception {
+        ActivityMain main = Start.main();
+        manager.consentStatus = null;
+        manager.requestConsent(true, main);
+        assertEquals(Integer.valueOf(1), manager.consentStatus);
+        assertEquals(main.getString(R.string.gdpr_message), message(dialog()));
+        AlertDialog updated = dialog();
+        manager.consentStatus = null;
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        manager.requestConsent(true, main);
+        assertNull(manager.consentStatus);
+        assertNotSame(updated, dialog());
+        assertEquals(main.getString(R.string.gdpr_message), message(dialog()));
     }
 
     @Test

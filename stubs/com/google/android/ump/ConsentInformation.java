@@ -4,6 +4,7 @@ package com.google.android.ump;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
 import androidx.preference.PreferenceManager;
 
@@ -35,10 +36,17 @@ public class ConsentInformation {
         state = context.getSharedPreferences("ump_stand_in", Context.MODE_PRIVATE);
     }
 
-    /** Updates the status (consent already obtained stays obtained) and reports success. */
+    /**
+     * Without a network the request fails (error 2). Otherwise it updates the status (consent
+     * already obtained stays obtained) and reports success.
+     */
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
             OnConsentInfoUpdateSuccessListener onConsentInfoUpdateSuccessListener,
             OnConsentInfoUpdateFailureListener onConsentInfoUpdateFailureListener) {
+        if (((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetwork() == null) {
+            onConsentInfoUpdateFailureListener.onConsentInfoUpdateFailure(new FormError(2, "No internet connection."));
+            return;
+        }
         Object gdprApplies = PreferenceManager.getDefaultSharedPreferences(activity).getAll().get("IABTCF_gdprApplies");
         if (!Integer.valueOf(1).equals(gdprApplies) && !"1".equals(gdprApplies)) {
             setConsentStatus(ConsentStatus.NOT_REQUIRED);
