@@ -18,8 +18,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bratafen.asadoytruco.ActivityMain;
 import com.bratafen.asadoytruco.MyApp;
@@ -87,8 +87,7 @@ public class ConsentTest {
     public void countersWaitForConsentAndTheExplanationCanBeSilenced() throws Exception {
         ActivityMain main = Start.main();
         assertNotNull(main.adView.getAdSize());
-        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
-        Start.idle();
+        Start.tab(main, 1, Fragment.class);
         View add = main.findViewById(R.id.add_men);
         TextView men = main.findViewById(R.id.cantHombres);
         add.performClick();

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bratafen.asadoytruco.ActivityMain;
 import com.bratafen.asadoytruco.ActivityResultados;
@@ -33,10 +31,7 @@ public class AsadoCounterTest {
     @Before
     public void openAsadoTab() throws Exception {
         main = Start.main();
-        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
-        Start.idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof AsadoCounterFragment) fragment = (AsadoCounterFragment) f;
+        fragment = Start.tab(main, 1, AsadoCounterFragment.class);
     }
 
     private void click(int id, int times) {

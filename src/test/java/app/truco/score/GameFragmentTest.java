@@ -23,7 +23,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bratafen.asadoytruco.ActivityMain;
@@ -54,10 +53,7 @@ public class GameFragmentTest {
     }
 
     private static GameFragment game(ActivityMain main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof GameFragment) return (GameFragment) f;
-        }
-        return null;
+        return Start.tab(main, 0, GameFragment.class);
     }
 
     private static void click(GameFragment game, int id) {

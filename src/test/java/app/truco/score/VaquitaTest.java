@@ -16,8 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bratafen.asadoytruco.ActivityMain;
 import com.bratafen.asadoytruco.ActivityResultados;
@@ -45,10 +43,7 @@ public class VaquitaTest {
     @Before
     public void openVaquitaTab() throws Exception {
         main = Start.main();
-        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
-        Start.idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof ItemListFragment) fragment = (ItemListFragment) f;
+        fragment = Start.tab(main, 2, ItemListFragment.class);
     }
 
     private void type(int id, String text) {
