@@ -273,7 +273,8 @@ public class GameFragment extends Fragment
     {
         super.onResume();
         // The pool is built here, unless sounds were turned off ("s"), and released in onPause.
-        if (getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean("s", true)) initSound(); //cargar sonidos
+        if (getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean("s", true))
+            initSound(); //cargar sonidos
     }
 
     /**
