@@ -3,38 +3,24 @@ package com.google.android.ump;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Debug settings for a consent request; this stand-in only keeps them. */
+/** Debug settings for a consent request; the stand-in asks no server, so it keeps none of them. */
 public class ConsentDebugSettings {
-    private final int debugGeography;
-    private final List<String> testDeviceHashedIds;
-
-    private ConsentDebugSettings(Builder builder) {
-        debugGeography = builder.debugGeography;
-        testDeviceHashedIds = builder.testDeviceHashedIds;
-    }
 
     public static class Builder {
-        private final List<String> testDeviceHashedIds = new ArrayList<>();
-        private int debugGeography;
 
         public Builder(Context context) {
         }
 
         public Builder setDebugGeography(int debugGeography) {
-            this.debugGeography = debugGeography;
             return this;
         }
 
         public Builder addTestDeviceHashedId(String hashedId) {
-            testDeviceHashedIds.add(hashedId);
             return this;
         }
 
         public ConsentDebugSettings build() {
-            return new ConsentDebugSettings(this);
+            return new ConsentDebugSettings();
         }
     }
 }
