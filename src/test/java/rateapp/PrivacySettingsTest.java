@@ -95,7 +95,8 @@ public class PrivacySettingsTest {
 
     private void deleteData(PreferenceFragmentCompat settings, String url, int toast) throws Exception {
         ((MyApp) app).consentManager = new ConsentManager(app, url);
-        click(settings, R.string.pref_key_request_data_deletion);
+        // No idle before the first check: a fast answer could replace the toast's text.
+        settings.findPreference(settings.getString(R.string.pref_key_request_data_deletion)).performClick();
         assertEquals(app.getString(R.string.request_data_deletion_under_analysis), ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast().equals(
                 app.getString(R.string.request_data_deletion_under_analysis)); i++) {
