@@ -38,7 +38,7 @@ public class SettingsHostActivity extends AppCompatActivity implements HostActiv
         return this;
     }
 
-    /** SettingsFragment2 unlocks the drawer while it is resumed and locks it closed when it pauses. */
+    /** SettingsFragment2 locks the drawer closed while it is resumed and unlocks it when it pauses. */
     @Override
     public void setDrawerEnabled(boolean enabled) {
         drawer.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);

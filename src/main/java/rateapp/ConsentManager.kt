@@ -24,6 +24,7 @@ import com.google.firebase.perf.FirebasePerformance
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.suspendCoroutine
 
 class ConsentManager(@JvmField val context: Context, private val forgetUrl: String) {
@@ -291,7 +292,8 @@ class ConsentManager(@JvmField val context: Context, private val forgetUrl: Stri
                 false
             }
         } catch (e: Exception) {
-            // Any exception, including network failure, returns false.
+            // Any exception, including network failure, returns false. Cancellation propagates.
+            if (e is CancellationException) throw e
             false
         }
     }
@@ -333,7 +335,7 @@ class ConsentManager(@JvmField val context: Context, private val forgetUrl: Stri
                 purposeConsents[0] == '1' && purposeConsents[9] == '1'
         val nonPersonal = purposeConsents.isNotEmpty() && purposeConsents[0] == '1'
 
-        val vendorGranted = nonPersonal && purposeConsents[2] == '1' && purposeConsents[3] == '1'
+        val vendorGranted = nonPersonal && purposeConsents.length >= 10 && purposeConsents[2] == '1' && purposeConsents[3] == '1'
 
         if (vendorGranted) {
             val defaultPref =
@@ -342,10 +344,10 @@ class ConsentManager(@JvmField val context: Context, private val forgetUrl: Stri
             if (itp == null) itp = ""
 
             // Each purpose counts when granted by consent or by legitimate interest
-            if ((purposeConsents[1] == '1' || itp.isNotEmpty() && itp[1] == '1')
-                && (purposeConsents[6] == '1' || itp.isNotEmpty() && itp[6] == '1')
-                && (purposeConsents[8] == '1' || itp.isNotEmpty() && itp[8] == '1')
-                && (purposeConsents[9] == '1' || itp.isNotEmpty() && itp[9] == '1')
+            if ((purposeConsents[1] == '1' || itp.length > 1 && itp[1] == '1')
+                && (purposeConsents[6] == '1' || itp.length > 6 && itp[6] == '1')
+                && (purposeConsents[8] == '1' || itp.length > 8 && itp[8] == '1')
+                && (purposeConsents[9] == '1' || itp.length > 9 && itp[9] == '1')
             ) {
                 val acConsent = defaultPref.getString("IABTCF_AddtlConsent", "")
                 if (acConsent != null && !acConsent.isEmpty() && acConsent.contains("~")) {

@@ -84,13 +84,13 @@ class NetworkHelper(val context: Context) {
                     }
                 }
                 return if(isUnzipped){
-                    // A body that fails to decompress is returned as an error message instead of
-                    // throwing.
+                    // An error status, or a body that fails to decompress, falls back to the error
+                    // stream below like any other failed read.
                     try {
                         val gis = GZIPInputStream(connection.inputStream)
-                        String(readAllBytes(gis), Charsets.UTF_8)
+                        gis.use { String(readAllBytes(it), Charsets.UTF_8) }
                     } catch (ex: Exception){
-                        "Error tratando de unzip la respuesta del servidor:" + ex.message
+                        throw IOException("Error tratando de unzip la respuesta del servidor:" + ex.message, ex)
                     }
                 } else{
                     // getInputStream throws IOException for error statuses, which sends the read

@@ -126,10 +126,10 @@ internal class RetryingHttpRequest(
                         Thread.sleep((1 shl retry) * 1000L + rand.nextInt(1001))
                     } else {
                         // After the final failed attempt, the code is the last status seen, or 1
-                        // if no response was ever received.
+                        // if no response was ever received or the last one seen was a 2xx.
                         returnedResponse = HttpResponse(
                             ". Ultima exception captada: ${lastEx.message} - ${lastEx.stackTraceToString()} ",
-                            httpCode
+                            if (httpCode in 200..299) 1 else httpCode
                         )
                     }
                 }

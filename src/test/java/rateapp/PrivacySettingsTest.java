@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,9 +122,13 @@ public class PrivacySettingsTest {
 
     @Test
     public void exampleHostShowsPrivacyOptionsOnlyWhereGdprApplies() {
-        SettingsHostActivity outside = Robolectric.buildActivity(SettingsHostActivity.class).setup().get();
+        ActivityController<SettingsHostActivity> run = Robolectric.buildActivity(SettingsHostActivity.class).setup();
+        SettingsHostActivity outside = run.get();
         SettingsFragment2 settings = (SettingsFragment2) outside.getSupportFragmentManager().findFragmentById(R.id.contenedor);
         assertFalse(settings.findPreference(outside.getString(R.string.dependence_outside_eea)).isVisible());
+        // The drawer stays locked on the settings screen and is free again once the screen is left.
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, outside.drawer.getDrawerLockMode(Gravity.START));
+        run.pause();
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, outside.drawer.getDrawerLockMode(Gravity.START));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("IABTCF_gdprApplies", "1").commit();
         SettingsHostActivity host = Robolectric.buildActivity(SettingsHostActivity.class).setup().get();

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,7 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -63,6 +70,30 @@ public class RetryingHttpRequestTest {
     public void otherStatusReturnsTheErrorBodyAtOnce() {
         server.busyAnswers = 0;
         assertEquals(new HttpResponse("error 400", 400), post(server.url(), 0, "id=7"));
+    }
+
+    @Test
+    public void okWhoseBodyCannotBeReadThenNoAnswerIsNoSuccess() throws Exception {
+        // The first answer is a 200 labelled gzip whose body is not gzip; later requests get no answer.
+        HttpsServer gzip = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gzip.setHttpsConfigurator(new HttpsConfigurator(server.sslContext));
+        AtomicInteger requests = new AtomicInteger();
+        gzip.createContext("/forget", exchange -> {
+            if (requests.getAndIncrement() == 0) {
+                exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+                exchange.sendResponseHeaders(200, 7);
+                exchange.getResponseBody().write("deleted".getBytes(StandardCharsets.UTF_8));
+            }
+            exchange.close();
+        });
+        gzip.start();
+        try {
+            HttpResponse response = post("https://127.0.0.1:" + gzip.getAddress().getPort() + "/forget", 1, "app=a&tp=g&id=7");
+            assertEquals(1, response.code);
+            assertTrue(requests.get() > 1);
+        } finally {
+            gzip.stop(0);
+        }
     }
 
     @Test

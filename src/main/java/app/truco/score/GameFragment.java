@@ -201,7 +201,7 @@ public class GameFragment extends Fragment
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                shareIntent.setType("image/png");
+                shareIntent.setType("image/jpeg");
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.label_share_via)));
             }
             catch (Exception e) {
@@ -209,7 +209,7 @@ public class GameFragment extends Fragment
             }
             finally {
                 try {
-                    stream.close();
+                    if (stream != null) stream.close();
                 }
                 catch (IOException e) { reportError(e); }
             }

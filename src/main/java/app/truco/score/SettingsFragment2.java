@@ -36,17 +36,17 @@ public class SettingsFragment2 extends BasePreferenceFragment {
 
     @Override
     public final void onPause() {
-        // The drawer is disabled when this screen pauses and enabled again when it resumes.
+        // The drawer is disabled while this screen is resumed and enabled again when it pauses.
         super.onPause();
         ((HostActivity) getActivity()).getDrawerHelper()
-                .setDrawerEnabled(false);
+                .setDrawerEnabled(true);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
         ((HostActivity) getActivity()).getDrawerHelper()
-                .setDrawerEnabled(true);
+                .setDrawerEnabled(false);
     }
 
 

@@ -238,6 +238,14 @@ public class GameFragmentTest {
     }
 
     @Test
+    public void shareThatCannotWriteItsFileStartsNothing() throws Exception {
+        ActivityMain main = Start.main();
+        assertTrue(new File(main.getCacheDir(), "images/img.jpg").mkdirs());
+        select(main, R.id.opcion_compartir);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void scoresAndTargetSurviveRestart() throws Exception {
         pref().edit().putInt("p", 18).commit();
         ActivityController<ActivityMain> run = Robolectric.buildActivity(ActivityMain.class).setup();
