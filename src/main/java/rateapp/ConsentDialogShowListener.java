@@ -21,19 +21,18 @@ public final class ConsentDialogShowListener implements DialogInterface.OnShowLi
 
     /**
      * Labels and listeners are set here because the buttons exist only once the dialog is shown.
-     * -1 is the positive button and -2 the negative one.
      */
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         RateAppDialog fragment = this.fragment;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        dialog.getButton(-1).setText(fragment.getString(R.string.txt_rate_si));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(fragment.getString(R.string.txt_rate_si));
         // al pulsar en aceptar
-        dialog.getButton(-1)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(new ConsentButtonClickListener(fragment, timestamp, 0));
-        dialog.getButton(-2).setText(fragment.getString(R.string.txt_rate_no));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(fragment.getString(R.string.txt_rate_no));
         // al pulsar en rechazar
-        dialog.getButton(-2)
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                 .setOnClickListener(new ConsentButtonClickListener(fragment, timestamp, 1));
     }
 }

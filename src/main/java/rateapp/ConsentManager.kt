@@ -135,7 +135,7 @@ class ConsentManager(@JvmField val context: Context, private val forgetUrl: Stri
         // The dialog is skipped only when the flag is 1. On the first showing (0) the flag moves
         // to -1 and no second button is offered. Every later showing adds the "never show" button.
         if (!storedGdpr) {
-            val pref = acty.getSharedPreferences("com.bratafen.rateapp.rate", 0)
+            val pref = acty.getSharedPreferences("com.bratafen.rateapp.rate", Context.MODE_PRIVATE)
             if (pref.getInt("com.bratafen.gdpr.nmgm", 0) != 1) {
                 val dialog = AlertDialog.Builder(acty)
                 dialog.setTitle(R.string.gdpr_title)
@@ -172,7 +172,7 @@ class ConsentManager(@JvmField val context: Context, private val forgetUrl: Stri
                     val hasExisting = purposeConsents.isEmpty() == false
                     // With a status of 0, stored GDPR data and a non-empty purpose string,
                     // limiting stays on even outside GDPR.
-                    val keepExisting = storedGdpr && hasExisting && status == 0
+                    val keepExisting = storedGdpr && hasExisting && status == ConsentInformation.ConsentStatus.UNKNOWN
                     // Passing false here grants all four flags without reading the purpose string.
                     applyStoredConsent(purposeConsents, isGdpr || keepExisting)
                 } else if (consent.isConsentFormAvailable) {
@@ -209,10 +209,9 @@ class ConsentManager(@JvmField val context: Context, private val forgetUrl: Stri
             }
             status = consent.consentStatus
         }
-        // 2: consent required, 3: consent obtained
-        if (status == 2) {
+        if (status == ConsentInformation.ConsentStatus.REQUIRED) {
             return true
-        } else if (status == 3) {
+        } else if (status == ConsentInformation.ConsentStatus.OBTAINED) {
             val defaultPref =
                 PreferenceManager.getDefaultSharedPreferences(context)
             val acConsent = defaultPref.getString("IABTCF_AddtlConsent", "")
@@ -250,8 +249,7 @@ class ConsentManager(@JvmField val context: Context, private val forgetUrl: Stri
         val host = activity
         if (host != null && host is ConsentCallback) {
             val status = consentInformation.consentStatus
-            // 1: consent not required, 3: consent obtained
-            val success = status == 1 || status == 3
+            val success = status == ConsentInformation.ConsentStatus.NOT_REQUIRED || status == ConsentInformation.ConsentStatus.OBTAINED
             host.onResult(success)
         }
     }

@@ -1,5 +1,6 @@
 package rateapp;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.ump.ConsentForm;
@@ -34,7 +35,7 @@ public final class ConsentResultHandler implements ConsentForm.OnConsentFormDism
             SharedPreferences sharedPreferences =
                     consentManager.context.getSharedPreferences(
                             "com.bratafen.rateapp.rate",
-                            0);
+                            Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putInt("com.bratafen.gdpr.nmgm", 0);
             edit.apply();

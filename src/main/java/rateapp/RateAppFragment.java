@@ -2,6 +2,7 @@ package rateapp;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -40,7 +41,7 @@ public final class RateAppFragment extends DialogFragment {
         String negativeText = "no";
         AlertDialog.Builder negativeButton = message.setPositiveButton(positiveText, null)
                 .setNegativeButton(negativeText, null);
-        negativeButton.setTitle(2131820891);
+        negativeButton.setTitle(R.string.rate_dialog_title);
         AlertDialog create = negativeButton.create();
         create.setOnShowListener(new RateDialogShowListener(bundle, create, this, rc));
         FirebaseAnalytics instance = FirebaseAnalytics.getInstance(requireActivity());
@@ -54,10 +55,10 @@ public final class RateAppFragment extends DialogFragment {
      */
     public final void handleRating(int rc, boolean accepted) {
         // rc selects the step: 1 asks whether the app is liked, 2 offers feedback by mail, 3
-        // offers the store page. Any other value only reaches the final call. Mode 0 opens
+        // offers the store page. Any other value only reaches the final call. It opens
         // "com.bratafen.rateapp.rate", a file ConsentResultHandler also writes.
         SharedPreferences sharedPreferences = requireActivity()
-                .getSharedPreferences("com.bratafen.rateapp.rate", DEFAULT_VALUE);
+                .getSharedPreferences("com.bratafen.rateapp.rate", Context.MODE_PRIVATE);
         String str;
         if (rc != 1) {
             if (rc != 2) {
@@ -80,7 +81,7 @@ public final class RateAppFragment extends DialogFragment {
                         if (intent.resolveActivity(requireActivity().getPackageManager()) != null) {
                             requireActivity().startActivity(intent);
                         } else {
-                            Toast.makeText(requireActivity(), 2131820673, Toast.LENGTH_SHORT)
+                            Toast.makeText(requireActivity(), R.string.no_store_app, Toast.LENGTH_SHORT)
                                     .show();
                         }
                         str = "SI_quiero_votar_app";
@@ -120,9 +121,9 @@ public final class RateAppFragment extends DialogFragment {
                         // message/rfc822 limits the chooser to apps that handle mail.
                         intent2.setType("message/rfc822");
                         if (intent2.resolveActivity(requireActivity().getPackageManager()) != null) {
-                            requireActivity().startActivity(Intent.createChooser(intent2, requireActivity().getString(2131820889)));
+                            requireActivity().startActivity(Intent.createChooser(intent2, requireActivity().getString(R.string.mail_chooser_title)));
                         } else {
-                            Toast.makeText(requireActivity(), 2131820672, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), R.string.no_mail_app, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

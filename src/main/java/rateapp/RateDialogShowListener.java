@@ -38,11 +38,11 @@ public final class RateDialogShowListener implements DialogInterface.OnShowListe
         Intrinsics.checkNotNullParameter(rateAppFragment, "this$0");
         String string = baseBundle.getString("bpo");
         String string2 = baseBundle.getString("bne");
-        this.dialog.getButton(-1).setText(string);
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(string);
         // boton positivo
-        this.dialog.getButton(-1).setOnClickListener(new RateButtonClickListener(rateAppFragment, this.rating, 0));
-        this.dialog.getButton(-2).setText(string2);
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new RateButtonClickListener(rateAppFragment, this.rating, 0));
+        this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(string2);
         // boton negativo
-        this.dialog.getButton(-2).setOnClickListener(new RateButtonClickListener(rateAppFragment, this.rating, 1));
+        this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new RateButtonClickListener(rateAppFragment, this.rating, 1));
     }
 }

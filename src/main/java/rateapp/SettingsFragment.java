@@ -50,16 +50,16 @@ public final class SettingsFragment extends BasePreferenceFragment {
     public final void onCreatePreferences(Bundle savedInstanceState, String str) {
         // Each handler gets its own index (0, 1, 2) to tell the preferences apart. A key absent
         // from the resource is skipped.
-        setPreferencesFromResource(2132017159, str);
-        Preference preference = findPreference(getString(2131820832));
+        setPreferencesFromResource(R.xml.preferences, str);
+        Preference preference = findPreference(getString(R.string.pref_key_request_consent));
         if (preference != null) {
             preference.setOnPreferenceClickListener(new PreferenceClickHandler(this, 0));
         }
-        Preference preference2 = findPreference(getString(2131820825));
+        Preference preference2 = findPreference(getString(R.string.pref_key_accept_privacy_policy));
         if (preference2 != null) {
             preference2.setOnPreferenceClickListener(new PreferenceClickHandler(this, 1));
         }
-        Preference preference3 = findPreference(getString(2131820829));
+        Preference preference3 = findPreference(getString(R.string.pref_key_request_data_deletion));
         if (preference3 != null) {
             preference3.setOnPreferenceClickListener(new PreferenceClickHandler(this, 2));
         }
@@ -71,7 +71,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
         Intrinsics.checkNotNullParameter(menuItem, "item");
         // Only this item id is handled, and returning false leaves other items to other handlers.
         // True is returned even when there is no activity or dispatcher.
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return false;
         }
         ComponentActivity activity = getActivity();

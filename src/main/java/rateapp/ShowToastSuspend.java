@@ -1,5 +1,6 @@
 package rateapp;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import kotlin.ResultKt;
@@ -42,7 +43,7 @@ public final class ShowToastSuspend extends SuspendLambda implements Function2<O
         // with the new text.
         toast.cancel();
         toast.setText((CharSequence) this.state.element);
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         return Unit.INSTANCE;
     }

@@ -1,5 +1,6 @@
 package app.truco.score;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class ResultsFragment extends Fragment {
         msgHeaderTV.setTypeface(customf);
         infoTV.setTypeface(customf);
         ingredients.setTypeface(customf);
-        SharedPreferences sharedPrefs = this.getActivity().getSharedPreferences("pref", 0);
+        SharedPreferences sharedPrefs = this.getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         // Keys "1" to "12" hold per-person amounts in groups of three for men, women and children.
         // Missing keys read as 0.
         float carneVacuna1 = sharedPrefs.getFloat("1", 0);

@@ -1,5 +1,6 @@
 package app.truco.score;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -109,7 +110,7 @@ public class SettingsFragment extends Fragment {
         ((Button) rootView.findViewById(R.id.settings_resetAll)).setOnClickListener(new SettingsClickListener(this, 1));
         // The click listeners above read this only when clicked, so assigning it after attaching
         // them still works.
-        sharedPrefs = getActivity().getSharedPreferences("pref", 0);
+        sharedPrefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         ((EditText) rootView.findViewById(R.id.et_asado)).setText(Float.toString(sharedPrefs.getFloat("0", 0)));
         RadioGroup unidadMedida = (RadioGroup) rootView.findViewById(R.id.unidad_medida);
         // A missing unit defaults to "lb".
