@@ -10,7 +10,7 @@ class ObjectPool(maxSize: Int, val kind: Int) {
 
     init {
         when (kind) {
-            Companion.KIND_FIXED -> {
+            KIND_FIXED -> {
                 // Both kinds reject a capacity of zero or less, so items always has at least one
                 // slot.
                 if (maxSize <= 0) {
@@ -20,7 +20,7 @@ class ObjectPool(maxSize: Int, val kind: Int) {
             }
             else -> {
                 if (maxSize <= 0) {
-                    throw IllegalArgumentException("The max pool size must be > 0".toString())
+                    throw IllegalArgumentException("The max pool size must be > 0")
                 }
                 items = arrayOfNulls(maxSize)
             }
@@ -29,7 +29,7 @@ class ObjectPool(maxSize: Int, val kind: Int) {
 
     fun acquire(): Any? {
         when (kind) {
-            Companion.KIND_LINEAR -> {
+            KIND_LINEAR -> {
                 val lastId = size - 1
                 if (lastId >= 0) {
                     // The slot is cleared so that slots from size up stay null.
@@ -53,7 +53,7 @@ class ObjectPool(maxSize: Int, val kind: Int) {
 
     fun release(instance: Any?): Boolean {
         when (kind) {
-            Companion.KIND_LINEAR -> {
+            KIND_LINEAR -> {
                 // A full pool returns false and does not keep the instance.
                 return if (size < items.size) {
                     items[size++] = instance
@@ -67,7 +67,7 @@ class ObjectPool(maxSize: Int, val kind: Int) {
                 // An identity scan, so each release costs O(size).
                 for (i in 0 until size) {
                     if (items[i] === instance) {
-                        throw IllegalStateException("Already in the pool!".toString())
+                        throw IllegalStateException("Already in the pool!")
                     }
                 }
 

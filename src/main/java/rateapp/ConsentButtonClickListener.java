@@ -2,8 +2,6 @@ package rateapp;
 
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Listener generico para boones de consentimietno tipo dialogo.
  */
@@ -27,19 +25,12 @@ public final class ConsentButtonClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        int action = this.action;
-        long timestamp = this.timestamp;
-        RateAppDialog owner = this.owner;
         switch (action) {
             case 0:
-                RateAppDialog fragment = owner;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
-                fragment.onRateChosen(true, timestamp);
+                owner.onRateChosen(true, timestamp);
                 return;
             default:
-                RateAppDialog fragment2 = owner;
-                Intrinsics.checkNotNullParameter(fragment2, "this$0");
-                fragment2.onRateChosen(false, timestamp);
+                owner.onRateChosen(false, timestamp);
                 return;
         }
     }

@@ -25,8 +25,6 @@ public final class ConsentDialogClickListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int action = this.action;
-        Object target = this.target;
         switch (action) {
             case 0:
                 SharedPreferences sharedPreferences = (SharedPreferences) target;

@@ -3,8 +3,6 @@ package rateapp;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Listener para una vez que se ha mostrado el dialogo
  */
@@ -24,8 +22,6 @@ public final class ConsentDialogShowListener implements DialogInterface.OnShowLi
      */
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        RateAppDialog fragment = this.fragment;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(fragment.getString(R.string.txt_rate_si));
         // al pulsar en aceptar
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)

@@ -6,8 +6,6 @@ import com.google.android.ump.ConsentForm;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Listener para el proceso de mostrar el consentimiento
  */
@@ -28,24 +26,20 @@ public final class ConsentFormShowCallback implements UserMessagingPlatform.OnCo
      */
     @Override
     public final void onConsentFormLoadFailure(FormError error) {
-        ConsentManager consentManager = this.owner;
-        Intrinsics.checkNotNullParameter(consentManager, "this$0");
-        consentManager.notifyConsentResult(
-                consentManager.showGdprDialog(
+        owner.notifyConsentResult(
+                owner.showGdprDialog(
                         this.allowPersonalized,
                         this.forceShow));
     }
 
     @Override
     public final void onConsentFormLoadSuccess(ConsentForm form) {
-        ConsentManager consentManager = this.owner;
-        Intrinsics.checkNotNullParameter(consentManager, "this$0");
-        AppCompatActivity hostActivity = consentManager.activity;
+        AppCompatActivity hostActivity = owner.activity;
         // Without an activity nothing is shown and no result is reported.
         if (hostActivity != null) {
             ConsentResultHandler resultHandler =
                     new ConsentResultHandler(
-                            consentManager,
+                            owner,
                             this.allowPersonalized,
                             this.forceShow
                     );

@@ -91,7 +91,6 @@ class ConsentManager(@JvmField val context: Context, private val forgetUrl: Stri
      * publisher consent, purpose 1 consent, and vendor consent or legitimate interest.
      */
     fun checkAndPromptConsent(acty: Activity): Boolean {
-        val context = context
         var storedGdpr = true
         if (gdprApplies(context)) {
             val defaultPref =
@@ -153,7 +152,6 @@ class ConsentManager(@JvmField val context: Context, private val forgetUrl: Stri
     }
 
     fun refreshConsentStatus(forceShow: Boolean, storedGdpr: Boolean) {
-        val context = context
         if (activity != null) {
             val consent = consentInformation
             val status = consent.consentStatus
@@ -218,7 +216,7 @@ class ConsentManager(@JvmField val context: Context, private val forgetUrl: Stri
             if (acConsent != null && !acConsent.isEmpty()) {
                 try {
                     val parts = acConsent.split("~")
-                    if (Integer.parseInt(parts[0] as String) < 2) {
+                    if (Integer.parseInt(parts[0]) < 2) {
                         return true
                     }
                 } catch (ignored: Exception) {
@@ -255,7 +253,6 @@ class ConsentManager(@JvmField val context: Context, private val forgetUrl: Stri
     }
 
     suspend fun sendForgetRequest(userId: String): Boolean {
-        val context = context
 
         return try {
             // The body has the form "app=<encoded package>&tp=g&id=<userId>".
@@ -301,7 +298,6 @@ class ConsentManager(@JvmField val context: Context, private val forgetUrl: Stri
             applyConsentSettings(activity, true, true, true, true)
             return true
         }
-        val context = context
         var purposeConsents = stored
         if (purposeConsents == null) {
             purposeConsents = PreferenceManager.getDefaultSharedPreferences(context)
@@ -415,15 +411,12 @@ class ConsentManager(@JvmField val context: Context, private val forgetUrl: Stri
         firebaseAnalytics.setConsent(map)
 
         // Enable analytics collection
-        val collectionEnabled: Boolean? = true
-        firebaseAnalytics.setAnalyticsCollectionEnabled(collectionEnabled == true)
+        firebaseAnalytics.setAnalyticsCollectionEnabled(true)
 
         // Crashlytics data collection follows the third flag and is persisted
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(personal)
 
         FirebasePerformance.getInstance().setPerformanceCollectionEnabled(analytics)
-
-        if (acty != null && acty is ConsentCallback) acty as ConsentCallback
     }
 
     /**

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.FormError;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maneja el resultado de mostrar el formulario de consentimiento.
@@ -27,13 +26,10 @@ public final class ConsentResultHandler implements ConsentForm.OnConsentFormDism
      */
     @Override
     public final void onConsentFormDismissed(FormError error) {
-        ConsentManager consentManager = this.owner;
-        Intrinsics.checkNotNullParameter(consentManager, "this$0");
-        boolean allowPersonalized = this.allowPersonalized;
         boolean result = false;
         if (error == null) {
             SharedPreferences sharedPreferences =
-                    consentManager.context.getSharedPreferences(
+                    owner.context.getSharedPreferences(
                             "com.bratafen.rateapp.rate",
                             Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -41,11 +37,11 @@ public final class ConsentResultHandler implements ConsentForm.OnConsentFormDism
             edit.apply();
             // The status is re-read before applyStoredConsent, so that call sees the value the
             // form just produced.
-            consentManager.consentStatus = consentManager.consentInformation.getConsentStatus();
-            result = consentManager.applyStoredConsent(null, allowPersonalized);
+            owner.consentStatus = owner.consentInformation.getConsentStatus();
+            result = owner.applyStoredConsent(null, allowPersonalized);
         } else {
-            result = consentManager.showGdprDialog(this.forceShow, allowPersonalized);
+            result = owner.showGdprDialog(forceShow, allowPersonalized);
         }
-        consentManager.notifyConsentResult(result);
+        owner.notifyConsentResult(result);
     }
 }

@@ -1,6 +1,6 @@
 package rateapp;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Respuesta HTTP con su código y su texto.
@@ -32,7 +32,7 @@ public final class HttpResponse {
         if (this.code != httpResponseCode.code) {
             return false;
         }
-        return Intrinsics.areEqual(this.body, httpResponseCode.body);
+        return Objects.equals(this.body, httpResponseCode.body);
     }
 
     @Override

@@ -22,7 +22,7 @@ class RateAppDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Bundle.getLong returns 0 for a missing key, which is not DEFAULT_STATE.
-        val timestamp = requireArguments().getLong(Companion.TIMESTAMP_KEY)
+        val timestamp = requireArguments().getLong(TIMESTAMP_KEY)
         val msjResources = if (timestamp == DEFAULT_STATE) R.string.appMustBeUpdated else R.string.xapp_must_update
         val alertBuilder = AlertDialog.Builder(activity).apply {
             setMessage(msjResources)
@@ -88,9 +88,9 @@ class RateAppDialog : DialogFragment() {
      */
     private fun saveRateForApp(rateFor : Long){
         val sharedPref = this.context?.getSharedPreferences(
-            Companion.FILE_RATE, Context.MODE_PRIVATE)?.edit()?: return
+            FILE_RATE, Context.MODE_PRIVATE)?.edit()?: return
         with (sharedPref) {
-            putLong(Companion.RATE_ONCE_KEY, rateFor)
+            putLong(RATE_ONCE_KEY, rateFor)
             apply()
         }
     }

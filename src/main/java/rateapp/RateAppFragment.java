@@ -14,7 +14,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
@@ -44,9 +43,7 @@ public final class RateAppFragment extends DialogFragment {
         negativeButton.setTitle(R.string.rate_dialog_title);
         AlertDialog create = negativeButton.create();
         create.setOnShowListener(new RateDialogShowListener(bundle, create, this, rc));
-        FirebaseAnalytics instance = FirebaseAnalytics.getInstance(requireActivity());
-        Intrinsics.checkNotNullExpressionValue(instance, "getInstance(requireActivity())");
-        this.mFirebaseAnalytics = instance;
+        this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(requireActivity());
         return create;
     }
 
@@ -64,7 +61,6 @@ public final class RateAppFragment extends DialogFragment {
             if (rc != 2) {
                 if (rc == 3) {
                     // si queria votar o no
-                    Intrinsics.checkNotNullExpressionValue(sharedPreferences, "prefs");
                     SharedPreferences.Editor edit = sharedPreferences.edit();
                     // Written whether the user accepted or not, so either answer at this step is
                     // recorded.
@@ -89,17 +85,10 @@ public final class RateAppFragment extends DialogFragment {
                         str = "NO_quiero_votar_app";
                     }
                     bundle.putString("content_type", str);
-                    FirebaseAnalytics firebaseAnalytics = this.mFirebaseAnalytics;
-                    if (firebaseAnalytics != null) {
-                        firebaseAnalytics.logEvent("quiere_votar_app", bundle);
-                    } else {
-                        Intrinsics.throwUninitializedPropertyAccessException("mFirebaseAnalytics");
-                        throw null;
-                    }
+                    mFirebaseAnalytics.logEvent("quiere_votar_app", bundle);
                 }
             } else {
                 // enviar feedback o no
-                Intrinsics.checkNotNullExpressionValue(sharedPreferences, "prefs");
                 SharedPreferences.Editor edit2 =
                         sharedPreferences.edit();
                 // Written for both answers. Declining sends nothing and logs no event.
@@ -139,42 +128,24 @@ public final class RateAppFragment extends DialogFragment {
                 // Both log "rankear_app" and differ only in content_type. This step writes no
                 // preference.
                 String storeText = getString(R.string.txt_rate_rate_app_store);
-                Intrinsics.checkNotNullExpressionValue(storeText, "getString(R.string.txt_rate_rate_app_store)");
                 String storeYes = getString(R.string.txt_rate_si);
-                Intrinsics.checkNotNullExpressionValue(storeYes, "getString(R.string.txt_rate_si)");
                 String storeNo = getString(R.string.txt_rate_no);
-                Intrinsics.checkNotNullExpressionValue(storeNo, "getString(R.string.txt_rate_no)");
                 // dialogo de si, para calificar en la tienda
                 RateHelper.createDialog(3, storeText, storeYes, storeNo)
                         .show(getParentFragmentManager(), "dialog");
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("content_type", "SI_gusta_app");
-                FirebaseAnalytics firebaseAnalytics2 = this.mFirebaseAnalytics;
-                if (firebaseAnalytics2 != null) {
-                    firebaseAnalytics2.logEvent("rankear_app", bundle2);
-                } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("mFirebaseAnalytics");
-                    throw null;
-                }
+                mFirebaseAnalytics.logEvent("rankear_app", bundle2);
             } else {
                 // dialogo de no, para enviar feedback
                 feedbackText = getString(R.string.txt_rate_feedback);
-                Intrinsics.checkNotNullExpressionValue(feedbackText, "getString(R.string.txt_rate_feedback)");
                 feedbackYes = getString(R.string.txt_rate_si);
-                Intrinsics.checkNotNullExpressionValue(feedbackYes, "getString(R.string.txt_rate_si)");
                 String feedbackNo = getString(R.string.txt_rate_no);
-                Intrinsics.checkNotNullExpressionValue(feedbackNo, "getString(R.string.txt_rate_no)");
                 RateHelper.createDialog(2, feedbackText, feedbackYes, feedbackNo).show(
                         getParentFragmentManager(), "dialog");
                 Bundle bundle3 = new Bundle();
                 bundle3.putString("content_type", "NO_gusta_app");
-                FirebaseAnalytics firebaseAnalytics3 = this.mFirebaseAnalytics;
-                if (firebaseAnalytics3 != null) {
-                    firebaseAnalytics3.logEvent("rankear_app", bundle3);
-                } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("mFirebaseAnalytics");
-                    throw null;
-                }
+                mFirebaseAnalytics.logEvent("rankear_app", bundle3);
             }
         }
         // Runs after every branch, including unknown rc values.

@@ -2,8 +2,6 @@ package rateapp;
 
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Listener generico para boones de puntuación tipo dialogo.
  */
@@ -26,21 +24,12 @@ public final class RateButtonClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        int action = this.action;
-        int rating = this.rating;
-        RateAppFragment owner = this.owner;
         switch (action) {
             case 0:
-                RateAppFragment fragment = owner;
-                int i = RateAppFragment.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
-                fragment.handleRating(rating, true);
+                owner.handleRating(rating, true);
                 return;
             default:
-                RateAppFragment fragment2 = owner;
-                int i2 = RateAppFragment.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(fragment2, "this$0");
-                fragment2.handleRating(rating, false);
+                owner.handleRating(rating, false);
                 return;
         }
     }

@@ -2,10 +2,7 @@ package rateapp;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.BaseBundle;
 import android.os.Bundle;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Listener para una vez que se ha mostrado el dialogo
@@ -32,17 +29,13 @@ public final class RateDialogShowListener implements DialogInterface.OnShowListe
      */
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        BaseBundle baseBundle = this.args;
-        Intrinsics.checkNotNullParameter(baseBundle, "$bundle");
-        RateAppFragment rateAppFragment = this.owner;
-        Intrinsics.checkNotNullParameter(rateAppFragment, "this$0");
-        String string = baseBundle.getString("bpo");
-        String string2 = baseBundle.getString("bne");
+        String string = args.getString("bpo");
+        String string2 = args.getString("bne");
         this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(string);
         // boton positivo
-        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new RateButtonClickListener(rateAppFragment, this.rating, 0));
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new RateButtonClickListener(owner, this.rating, 0));
         this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(string2);
         // boton negativo
-        this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new RateButtonClickListener(rateAppFragment, this.rating, 1));
+        this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new RateButtonClickListener(owner, this.rating, 1));
     }
 }

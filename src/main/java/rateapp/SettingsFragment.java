@@ -11,7 +11,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.Preference;
 
-import kotlin.jvm.internal.Intrinsics;
 import settings.BasePreferenceFragment;
 
 /**
@@ -22,8 +21,6 @@ public final class SettingsFragment extends BasePreferenceFragment {
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        Intrinsics.checkNotNullParameter(menu, "menu");
-        Intrinsics.checkNotNullParameter(menuInflater, "inflater");
         // Clears every item, so no entries added by the host show on this screen.
         menu.clear();
     }
@@ -68,7 +65,6 @@ public final class SettingsFragment extends BasePreferenceFragment {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        Intrinsics.checkNotNullParameter(menuItem, "item");
         // Only this item id is handled, and returning false leaves other items to other handlers.
         // True is returned even when there is no activity or dispatcher.
         if (menuItem.getItemId() != android.R.id.home) {

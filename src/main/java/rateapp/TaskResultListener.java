@@ -5,7 +5,6 @@ import com.google.android.gms.tasks.Task;
 
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CancellableContinuation;
 
 /**
@@ -28,7 +27,6 @@ public final class TaskResultListener<TResult> implements OnCompleteListener<TRe
     public final void onComplete(Task<TResult> task) {
         switch (this.kind) {
             case 0:
-                Intrinsics.checkNotNullParameter(task, "task");
                 this.completer.resumeWith(task.isComplete());
                 return;
             default:

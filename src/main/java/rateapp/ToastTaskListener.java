@@ -5,7 +5,6 @@ import android.widget.Toast;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -26,17 +25,14 @@ public final class ToastTaskListener implements OnCompleteListener<String> {
 
     @Override
     public final void onComplete(Task<String> task) {
-        ConsentManager consentManager = this.owner;
-        Intrinsics.checkNotNullParameter(consentManager, "this$0");
-        Intrinsics.checkNotNullParameter(task, "task");
-        // A failed task is ignored, with no toast and no error. On success the result is cast to
-        // String and shown by a launched task.
+        // A failed task is ignored, with no toast and no error. On success the result is passed
+        // to a launched task.
         if (task.isSuccessful()) {
-            String str = (String) task.getResult();
+            String str = task.getResult();
             BuildersKt.launch(
                     CoroutineScopeKt.CoroutineScope(JobKt.Job(null).plus(Dispatchers.getMain())),
                     Dispatchers.getIO(), CoroutineStart.DEFAULT,
-                    ConsentToastTaskKt.ConsentToastTask(str, consentManager,
+                    ConsentToastTaskKt.ConsentToastTask(str, owner,
                             this.toast));
         }
     }

@@ -21,11 +21,7 @@ import com.bratafen.asadoytruco.R;
 // Fragmento Contador de Personas.
 public class AsadoCounterFragment extends Fragment {
 
-    public static final int initialValue;
-
-    static {
-        initialValue = 0;
-    }
+    public static final int initialValue = 0;
 
     public ConsentListener listener;
     public int men;

@@ -13,23 +13,21 @@ import java.util.List;
 public final class ButtonClickListener implements View.OnClickListener {
 	
 	public final int kind;
-	public final GameFragment owner;
+	public final GameFragment game;
 	
-	public ButtonClickListener(GameFragment owner, int kind) {
+	public ButtonClickListener(GameFragment game, int kind) {
 		this.kind = kind;
-		this.owner = owner;
+		this.game = game;
 	}
 	
 	@Override
 	public void onClick(View v) {
-		final GameFragment game;
 
 		switch (kind) {
 			case 0: {
-				game = owner;
-				MyApp app = (MyApp) (game.getActivity()).getApplication();
+				MyApp app = (MyApp) game.getActivity().getApplication();
 				// The max-points chooser opens only while consent allows ad requests.
-				if (!(app.consentManager.checkAndPromptConsent(game.getActivity()))) {
+				if (!app.consentManager.checkAndPromptConsent(game.getActivity())) {
 					return;
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(game.getActivity());
@@ -56,28 +54,23 @@ public final class ButtonClickListener implements View.OnClickListener {
 				return;
 			}
 			case 1: {
-				game = owner;
 				// Kinds 1–4: increment or decrement side 0 or side 1.
 				game.incrementScore(0);
 				return;
 			}
 			case 2: {
-				game = owner;
 				game.decrementScore(0);
 				return;
 			}
 			case 3: {
-				game = owner;
 				game.incrementScore(1);
 				return;
 			}
 			case 4: {
-				game = owner;
 				game.decrementScore(1);
 				return;
 			}
 			default: {
-				game = owner;
 				// Default kind asks before starting a new game. Accept goes to
 				// DialogActionListener's default branch, which also shows an interstitial.
 				AlertDialog.Builder builder = new AlertDialog.Builder(game.getActivity());

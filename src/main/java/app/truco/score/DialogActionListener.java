@@ -8,20 +8,18 @@ import com.bratafen.asadoytruco.R;
 public final class DialogActionListener implements DialogInterface.OnClickListener {
 
     public final int kind;
-    public final GameFragment owner;
+    public final GameFragment game;
 
-    public DialogActionListener(GameFragment owner, int kind) {
+    public DialogActionListener(GameFragment game, int kind) {
         this.kind = kind;
-        this.owner = owner;
+        this.game = game;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        final GameFragment game;
         switch (kind) {
             case 0: {
-                game = owner;
                 // Kind 0 resets both scores without showing an ad.
                 game.myScore = 0;
                 game.rivalScore = 0;
@@ -30,7 +28,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             }
             case 1: {
-                game = owner;
                 // The index is the position in the possibly shortened list from
                 // ButtonClickListener, so this order must match that list.
                 switch (which) {
@@ -59,7 +56,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             }
             default: {
-                game = owner;
                 game.myScore = 0;
                 game.rivalScore = 0;
                 game.refreshScore(0);

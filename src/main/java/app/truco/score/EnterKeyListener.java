@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -32,9 +31,8 @@ public final class EnterKeyListener implements View.OnKeyListener
         if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
             fragment.acceptInput();
 
-            Activity act = activity;
-            View view = (EditText) act.findViewById(R.id.edTxtItems);
-            InputMethodManager imm = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
+            View view = activity.findViewById(R.id.edTxtItems);
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
             // Hides the keyboard after accepting the input.
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -437,13 +437,13 @@ public class GameFragment extends Fragment
 
         switch(opcion) {
             case 0 :
-                label = (TextView) rootView.findViewById(R.id.bt_juego_nosotros);
-                contFlores = (LinearLayout) rootView.findViewById(R.id.lay_cont_n);
+                label = rootView.findViewById(R.id.bt_juego_nosotros);
+                contFlores = rootView.findViewById(R.id.lay_cont_n);
                 puntaje = myScore;
                 break;
             default :
-                label = (TextView) rootView.findViewById(R.id.bt_juego_ellos);
-                contFlores = (LinearLayout) rootView.findViewById(R.id.lay_cont_e);
+                label = rootView.findViewById(R.id.bt_juego_ellos);
+                contFlores = rootView.findViewById(R.id.lay_cont_e);
                 puntaje = rivalScore;
         }
 

@@ -33,10 +33,10 @@ public final class ResultItemClickListener implements AdapterView.OnItemClickLis
 
         LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
         View adLayout = inflater.inflate(R.layout.modify_items_dialog, null);
-        final EditText edTxtESC = (EditText) adLayout.findViewById(R.id.edtxt_nombre_esc);
+        final EditText edTxtESC = adLayout.findViewById(R.id.edtxt_nombre_esc);
         edTxtESC.setText(item.text);
 
-        final EditText edTxtSR = (EditText) adLayout.findViewById(R.id.edtxt_score);
+        final EditText edTxtSR = adLayout.findViewById(R.id.edtxt_score);
         // The weight is shown with two decimals in the default locale, so the separator may be a
         // comma.
         edTxtSR.setText(String.format("%.2f", secondaryResult));

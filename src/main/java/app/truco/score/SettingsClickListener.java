@@ -56,7 +56,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // Case 0 of formatQuantity always gives "0.5", whatever the unit.
                     boolean kilos = ((RadioGroup) fragment.rootView.findViewById(R.id.unidad_medida)).getCheckedRadioButtonId() == R.id.kilos;
                     ((EditText) fragment.rootView.findViewById(R.id.et_asado)).setText(SettingsFragment.formatQuantity(!kilos ? "lb" : "kg", 0));
-                    TableLayout table = (TableLayout) fragment.rootView.findViewById(R.id.tabla_ingredientes);
+                    TableLayout table = fragment.rootView.findViewById(R.id.tabla_ingredientes);
                     for (int f = 0; f < 7; f++) {
                         for (int c = 0; c < 4; c++) {
                             TableRow row = (TableRow) table.getChildAt(f);

@@ -112,7 +112,7 @@ public class SettingsFragment extends Fragment {
         // them still works.
         sharedPrefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         ((EditText) rootView.findViewById(R.id.et_asado)).setText(Float.toString(sharedPrefs.getFloat("0", 0)));
-        RadioGroup unidadMedida = (RadioGroup) rootView.findViewById(R.id.unidad_medida);
+        RadioGroup unidadMedida = rootView.findViewById(R.id.unidad_medida);
         // A missing unit defaults to "lb".
         int checkedId = sharedPrefs.getString("un", "lb").equals("kg") ? R.id.kilos : R.id.libras;
         unidadMedida.check(checkedId);
@@ -121,7 +121,7 @@ public class SettingsFragment extends Fragment {
         // conversion of the values.
         unidadMedida.setOnCheckedChangeListener(new UnitChangeListener(this));
         SharedPreferences prefs = SettingsFragment.sharedPrefs;
-        TableLayout table = (TableLayout) rootView.findViewById(R.id.tabla_ingredientes);
+        TableLayout table = rootView.findViewById(R.id.tabla_ingredientes);
 
         // Same 7 by 4 walk as save and reset. Each tagged field shows its stored value, or "0.0"
         // when the key is missing.

@@ -93,9 +93,9 @@ public class ActivityMain extends AppCompatActivity implements ConsentCallback, 
         FirebaseAnalytics.getInstance(this);
         //Pager
         TabPagerAdapter theAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
-        ViewPager theViewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager theViewPager = findViewById(R.id.view_pager);
         theViewPager.setAdapter(theAdapter);
-        TabLayout theTabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout theTabLayout = findViewById(R.id.tabs);
         theTabLayout.setupWithViewPager(theViewPager);
         //Setear medidas predeterminadas
         SharedPreferences sharedPreferences = getSharedPreferences("pref", Context.MODE_PRIVATE);
@@ -188,8 +188,7 @@ public class ActivityMain extends AppCompatActivity implements ConsentCallback, 
         if (newMsj != 0) {
             if (ft.findFragmentByTag("com.bratafen.rateapp.msj") == null) {
                 RateAppDialog Msj = new RateAppDialog();
-                Long msjVersion = newMsj;
-                Msj.setArguments(BundleKt.bundleOf(new Pair<>("com.bratafen.rateapp.msj", msjVersion)));
+                Msj.setArguments(BundleKt.bundleOf(new Pair<>("com.bratafen.rateapp.msj", newMsj)));
                 //Time to show
                 Msj.show(ft, "com.bratafen.rateapp.msj");
             }
