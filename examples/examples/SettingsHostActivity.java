@@ -1,4 +1,4 @@
-// Example, not part of the app: a host for app.truco.score.SettingsFragment2, which needs an
+// Example, not part of the app: a host for app.truco.score.DrawerSettingsFragment, which needs an
 // activity with a drawer (ui.HostActivity). Its privacy section shows only where GDPR applies.
 package examples;
 
@@ -12,7 +12,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.bratafen.asadoytruco.R;
 
-import app.truco.score.SettingsFragment2;
+import app.truco.score.DrawerSettingsFragment;
 import ui.HostActivity;
 
 public class SettingsHostActivity extends AppCompatActivity implements HostActivity, HostActivity.DrawerHelper {
@@ -29,7 +29,7 @@ public class SettingsHostActivity extends AppCompatActivity implements HostActiv
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
         setContentView(drawer);
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.contenedor, new SettingsFragment2()).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.contenedor, new DrawerSettingsFragment()).commit();
         }
     }
 
@@ -38,7 +38,7 @@ public class SettingsHostActivity extends AppCompatActivity implements HostActiv
         return this;
     }
 
-    /** SettingsFragment2 locks the drawer closed while it is resumed and unlocks it when it pauses. */
+    /** DrawerSettingsFragment locks the drawer closed while it is resumed and unlocks it when it pauses. */
     @Override
     public void setDrawerEnabled(boolean enabled) {
         drawer.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);

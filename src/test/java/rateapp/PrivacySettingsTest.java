@@ -41,7 +41,7 @@ import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
-import app.truco.score.SettingsFragment2;
+import app.truco.score.DrawerSettingsFragment;
 import examples.SettingsHostActivity;
 import forgetserver.ForgetServer;
 
@@ -124,7 +124,7 @@ public class PrivacySettingsTest {
     public void exampleHostShowsPrivacyOptionsOnlyWhereGdprApplies() {
         ActivityController<SettingsHostActivity> run = Robolectric.buildActivity(SettingsHostActivity.class).setup();
         SettingsHostActivity outside = run.get();
-        SettingsFragment2 settings = (SettingsFragment2) outside.getSupportFragmentManager().findFragmentById(R.id.contenedor);
+        DrawerSettingsFragment settings = (DrawerSettingsFragment) outside.getSupportFragmentManager().findFragmentById(R.id.contenedor);
         assertFalse(settings.findPreference(outside.getString(R.string.dependence_outside_eea)).isVisible());
         // The drawer stays locked on the settings screen and is free again once the screen is left.
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, outside.drawer.getDrawerLockMode(Gravity.START));
@@ -133,7 +133,7 @@ public class PrivacySettingsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("IABTCF_gdprApplies", "1").commit();
         SettingsHostActivity host = Robolectric.buildActivity(SettingsHostActivity.class).setup().get();
         FragmentManager fragments = host.getSupportFragmentManager();
-        settings = (SettingsFragment2) fragments.findFragmentById(R.id.contenedor);
+        settings = (DrawerSettingsFragment) fragments.findFragmentById(R.id.contenedor);
         assertTrue(settings.findPreference(host.getString(R.string.dependence_outside_eea)).isVisible());
         List<Fragment> created = new ArrayList<>();
         fragments.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
@@ -146,6 +146,6 @@ public class PrivacySettingsTest {
         Start.idle();
         assertTrue(created.get(0) instanceof PrivacyOptionsFragment);
         assertEquals(0, fragments.getBackStackEntryCount());
-        assertTrue(fragments.findFragmentById(R.id.contenedor) instanceof SettingsFragment2);
+        assertTrue(fragments.findFragmentById(R.id.contenedor) instanceof DrawerSettingsFragment);
     }
 }

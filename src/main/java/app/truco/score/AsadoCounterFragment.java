@@ -23,7 +23,7 @@ public class AsadoCounterFragment extends Fragment {
 
     public static final int initialValue = 0;
 
-    public ConsentListener listener;
+    public OnCalcularAsadoClicListener listener;
     public int men;
     public int women;
     public int children;
@@ -120,9 +120,9 @@ public class AsadoCounterFragment extends Fragment {
     public void onAttach(Context activity) {
         super.onAttach(activity);
         try {
-            // The host activity must implement ConsentListener. Otherwise attaching fails with a
-            // ClassCastException that names the activity in its message.
-            this.listener = (ConsentListener) activity;
+            // The host activity must implement OnCalcularAsadoClicListener. Otherwise attaching fails
+            // with a ClassCastException that names the activity in its message.
+            this.listener = (OnCalcularAsadoClicListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity + " must implement OnCalcularAsadoClicListener");
         }

@@ -358,9 +358,9 @@ public class GameFragment extends Fragment
     public final void incrementScore(final int opcion)
     {
         // Without consent the score does not change and no sound plays.
-        boolean credentialOK = ((MyApp) getActivity().getApplication()).consentManager.checkAndPromptConsent(getActivity());
+        boolean consentOK = ((MyApp) getActivity().getApplication()).consentManager.checkAndPromptConsent(getActivity());
 
-        if(!credentialOK) return;
+        if(!consentOK) return;
 
         int sound = NONE;
 
@@ -394,9 +394,9 @@ public class GameFragment extends Fragment
 
     public final void decrementScore(final int opcion)
     {
-        boolean credentialOK = ((MyApp) getActivity().getApplication()).consentManager.checkAndPromptConsent(getActivity());
+        boolean consentOK = ((MyApp) getActivity().getApplication()).consentManager.checkAndPromptConsent(getActivity());
 
-        if(!credentialOK) return;
+        if(!consentOK) return;
 
         int sound = NONE;
 

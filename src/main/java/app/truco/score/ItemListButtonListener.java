@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Modes: 0 accept, 1 split the bill, 2 rate the app, 3 save the group, and any other value choose
+ * Modes: 0 accept, 1 split the bill, 2 clear the list, 3 save the group, and any other value choose
  * a group. Only modes 1 and 3 check consent.
  */
 public final class ItemListButtonListener implements View.OnClickListener
@@ -44,9 +44,9 @@ public final class ItemListButtonListener implements View.OnClickListener
             case 0 : fragment.acceptInput();  //boton Aceptar
                 break;
             case 1 : Activity act = fragment.getActivity();
-                boolean credentialOK = ((MyApp) act.getApplication()).consentManager.checkAndPromptConsent(act);
+                boolean consentOK = ((MyApp) act.getApplication()).consentManager.checkAndPromptConsent(act);
 
-                if(!credentialOK) return;
+                if(!consentOK) return;
 
                 list = new ArrayList<>(); //boton Vaquita
                 k = fragment.adapter.getCount();
@@ -68,7 +68,7 @@ public final class ItemListButtonListener implements View.OnClickListener
                 intent.putExtra("total", fragment.total);
                 context.startActivity(intent);
                 break;
-            case 2 : new AlertDialog.Builder(fragment.getActivity()) //boton valorar app
+            case 2 : new AlertDialog.Builder(fragment.getActivity()) //boton limpiar lista
                     .setTitle(fragment.getString(R.string.rate_this_app))
                     .setMessage(fragment.getString(R.string.please_rate_app))
                     .setPositiveButton(fragment.getString(R.string.ok), new rateapp.ConsentDialogClickListener(2, fragment))
@@ -76,9 +76,9 @@ public final class ItemListButtonListener implements View.OnClickListener
                     .show();
                 break;
             case 3 : Activity ac = fragment.getActivity(); //boton grabar grupo
-                boolean credOK = ((MyApp) ac.getApplication()).consentManager.checkAndPromptConsent(ac);
+                boolean groupConsentOK = ((MyApp) ac.getApplication()).consentManager.checkAndPromptConsent(ac);
 
-                if(!credOK) return;
+                if(!groupConsentOK) return;
 
                 String nombre = fragment.groupNameText.getText().toString();
                 if(TextUtils.isEmpty(nombre)) {

@@ -23,10 +23,10 @@ public final class ResultItemClickListener implements AdapterView.OnItemClickLis
     public final void onItemClick(AdapterView<?> parent, View view, final int position, long id)
     {
         Activity act = fragment.getActivity();
-        boolean credentialOK = ((MyApp) act.getApplication()).consentManager.checkAndPromptConsent(act);
+        boolean consentOK = ((MyApp) act.getApplication()).consentManager.checkAndPromptConsent(act);
 
         // Without consent the tap does nothing.
-        if(!credentialOK) return;
+        if(!consentOK) return;
 
         final ResultItem item = (ResultItem) fragment.adapter.getItem(position);
         float secondaryResult = item.weight;

@@ -30,7 +30,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import rateapp.ConsentCallback;
 import rateapp.ConsentManager;
-import rateapp.RateAppDialog;
+import rateapp.UpdateAppDialog;
 import rateapp.RateAppFragment;
 
 import java.util.Locale;
@@ -39,7 +39,7 @@ import kotlin.Pair;
 
 import rateapp.RateHelper;
 
-import app.truco.score.ConsentListener;
+import app.truco.score.OnCalcularAsadoClicListener;
 import ui.MainFragmentListener;
 import app.truco.score.SettingsFragment;
 import app.truco.score.TabPagerAdapter;
@@ -49,7 +49,7 @@ import app.truco.score.TabPagerAdapter;
  * result in onResult and asks for a rating or update in onResume.
  */
 @SuppressWarnings("deprecation")
-public class ActivityMain extends AppCompatActivity implements ConsentCallback, ConsentListener, MainFragmentListener {
+public class ActivityMain extends AppCompatActivity implements ConsentCallback, OnCalcularAsadoClicListener, MainFragmentListener {
     public ConsentManager consentManager;
     public AdView adView;
     /**
@@ -187,10 +187,10 @@ public class ActivityMain extends AppCompatActivity implements ConsentCallback, 
         // The tag lookup keeps repeated resumes from stacking a second dialog.
         if (newMsj != 0) {
             if (ft.findFragmentByTag("com.bratafen.rateapp.msj") == null) {
-                RateAppDialog Msj = new RateAppDialog();
-                Msj.setArguments(BundleKt.bundleOf(new Pair<>("com.bratafen.rateapp.msj", newMsj)));
+                UpdateAppDialog updateDialog = new UpdateAppDialog();
+                updateDialog.setArguments(BundleKt.bundleOf(new Pair<>("com.bratafen.rateapp.msj", newMsj)));
                 //Time to show
-                Msj.show(ft, "com.bratafen.rateapp.msj");
+                updateDialog.show(ft, "com.bratafen.rateapp.msj");
             }
         }
         // The rating prompt is never offered while the version is unsupported.
@@ -218,17 +218,17 @@ public class ActivityMain extends AppCompatActivity implements ConsentCallback, 
                         //Wait number of launches
                         if (launchCount >= 3) {
                             //Read date first launch
-                            long DateFirstLaunch = ratePrefs.getLong("com.bratafen.rateapp.dafl", 0);
+                            long dateFirstLaunch = ratePrefs.getLong("com.bratafen.rateapp.dafl", 0);
                             //If it is first time, Date to task
-                            if (DateFirstLaunch == 0) {
-                                DateFirstLaunch = System.currentTimeMillis();
+                            if (dateFirstLaunch == 0) {
+                                dateFirstLaunch = System.currentTimeMillis();
                                 SharedPreferences.Editor dateEditor = ratePrefs.edit();
-                                dateEditor.putLong("com.bratafen.rateapp.dafl", DateFirstLaunch);
+                                dateEditor.putLong("com.bratafen.rateapp.dafl", dateFirstLaunch);
                                 dateEditor.apply();
                             }
                             // Wait at least 5 days before opening
                             long daysLaunch = (1000 * 60 * 60 * 24) * 5;
-                            if (System.currentTimeMillis() >= DateFirstLaunch + (daysLaunch)) {
+                            if (System.currentTimeMillis() >= dateFirstLaunch + (daysLaunch)) {
                                 String title, ok, cancel;
                                 title = getString(R.string.txt_rate);
                                 ok = getString(R.string.txt_rate_si);

@@ -6,12 +6,12 @@ import android.content.DialogInterface;
 /**
  * Listener para una vez que se ha mostrado el dialogo
  */
-public final class ConsentDialogShowListener implements DialogInterface.OnShowListener {
+public final class UpdateDialogShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
-    public final RateAppDialog fragment;
+    public final UpdateAppDialog fragment;
     public final long timestamp;
 
-    public ConsentDialogShowListener(AlertDialog dialog, RateAppDialog fragment, long timestamp) {
+    public UpdateDialogShowListener(AlertDialog dialog, UpdateAppDialog fragment, long timestamp) {
         this.dialog = dialog;
         this.fragment = fragment;
         this.timestamp = timestamp;
@@ -25,10 +25,10 @@ public final class ConsentDialogShowListener implements DialogInterface.OnShowLi
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(fragment.getString(R.string.txt_rate_si));
         // al pulsar en aceptar
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                .setOnClickListener(new ConsentButtonClickListener(fragment, timestamp, 0));
+                .setOnClickListener(new UpdateButtonClickListener(fragment, timestamp, 0));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(fragment.getString(R.string.txt_rate_no));
         // al pulsar en rechazar
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                .setOnClickListener(new ConsentButtonClickListener(fragment, timestamp, 1));
+                .setOnClickListener(new UpdateButtonClickListener(fragment, timestamp, 1));
     }
 }

@@ -21,7 +21,7 @@ import ui.HostActivity;
  * Settings screen. The host activity must be a HostActivity, since the drawer calls below cast to
  * it.
  */
-public class SettingsFragment2 extends BasePreferenceFragment {
+public class DrawerSettingsFragment extends BasePreferenceFragment {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {

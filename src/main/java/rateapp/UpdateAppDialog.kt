@@ -17,7 +17,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
  * Asks the user to update the app. The TIMESTAMP_KEY argument picks the message, and DEFAULT_STATE
  * (-1) selects appMustBeUpdated.
  */
-class RateAppDialog : DialogFragment() {
+class UpdateAppDialog : DialogFragment() {
     lateinit var mFirebaseAnalytics: FirebaseAnalytics
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -33,13 +33,13 @@ class RateAppDialog : DialogFragment() {
             setTitle(R.string.actualizarApp)
         }
         val dialog = alertBuilder.create()
-        dialog.setOnShowListener(ConsentDialogShowListener(dialog, this, timestamp))
-        // onRateChosen reads this field, so it must not run before onCreateDialog.
+        dialog.setOnShowListener(UpdateDialogShowListener(dialog, this, timestamp))
+        // onUpdateChosen reads this field, so it must not run before onCreateDialog.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(requireActivity())
         return dialog
     }
 
-    fun onRateChosen(accepted: Boolean, timestamp: Long) {
+    fun onUpdateChosen(accepted: Boolean, timestamp: Long) {
         val extraParams = Bundle()
         val goToMarketIntent = Intent(Intent.ACTION_VIEW,
             Uri.parse("market://details?id=" + requireActivity().packageName))
