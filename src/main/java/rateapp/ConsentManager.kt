@@ -104,11 +104,11 @@ class ConsentManager(@JvmField val context: Context, private val forgetUrl: Stri
                 isPublisherConsent =
                     publisherConsent != null && publisherConsent.isNotEmpty() && publisherConsent[0] == '1'
             }
-            var isPurposeConsent =
+            var purposeConsents =
                 defaultPref.getString("IABTCF_PurposeConsents", "")
-            if (isPurposeConsent == null) isPurposeConsent = ""
+            if (purposeConsents == null) purposeConsents = ""
             if (isPublisherConsent) isPublisherConsent =
-                (isPurposeConsent.isNotEmpty() && isPurposeConsent[0] == '1')
+                (purposeConsents.isNotEmpty() && purposeConsents[0] == '1')
             if (isPublisherConsent) {
                 val publisherConsentGrantedVendors =
                     defaultPref.getString("IABTCF_VendorConsents", "")

@@ -28,11 +28,11 @@ public final class HttpResponse {
         if (!(obj instanceof HttpResponse)) {
             return false;
         }
-        HttpResponse httpResponseCode = (HttpResponse) obj;
-        if (this.code != httpResponseCode.code) {
+        HttpResponse other = (HttpResponse) obj;
+        if (this.code != other.code) {
             return false;
         }
-        return Objects.equals(this.body, httpResponseCode.body);
+        return Objects.equals(this.body, other.body);
     }
 
     @Override

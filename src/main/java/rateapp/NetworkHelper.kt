@@ -27,8 +27,8 @@ class NetworkHelper(val context: Context) {
         // From API 23, only Wi-Fi, cellular or Ethernet transports count as available. Other
         // transports give false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val capabilities = service.activeNetwork ?: return false
-            val networkCapabilities = service.getNetworkCapabilities(capabilities) ?: return false
+            val network = service.activeNetwork ?: return false
+            val networkCapabilities = service.getNetworkCapabilities(network) ?: return false
             result = when {
                 networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
                 networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
@@ -72,18 +72,18 @@ class NetworkHelper(val context: Context) {
         @Throws(Exception::class)
         fun readResponseBody(connection: HttpsURLConnection, doNotFail: Boolean): String {
             try {
-                var isUnzipped = false
+                var isGzipped = false
                 val headerFields = connection.headerFields
                 if(headerFields.isNotEmpty()){//is this a zip response?
                     for ((key, list) in headerFields) {
                         // Only the first value of each header is checked for gzip.
                         if ("Content-Encoding".equals(key, ignoreCase = true) && list[0].equals("gzip", ignoreCase = true)) {
-                            isUnzipped = true
+                            isGzipped = true
                             break
                         }
                     }
                 }
-                return if(isUnzipped){
+                return if(isGzipped){
                     // An error status, or a body that fails to decompress, falls back to the error
                     // stream below like any other failed read.
                     try {

@@ -33,18 +33,18 @@ public final class RateAppFragment extends DialogFragment {
         Bundle bundle = requireArguments();
         int rc = bundle.getInt("rc");
         String messageText = bundle.getString("dlgRateApp");
-        AlertDialog.Builder message = new AlertDialog.Builder(getActivity()).setMessage(messageText);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setMessage(messageText);
         // Placeholder labels. RateDialogShowListener replaces them with the "bpo" and "bne"
         // arguments on show and attaches the real listeners.
         String positiveText = "si";
         String negativeText = "no";
-        AlertDialog.Builder negativeButton = message.setPositiveButton(positiveText, null)
+        AlertDialog.Builder withButtons = builder.setPositiveButton(positiveText, null)
                 .setNegativeButton(negativeText, null);
-        negativeButton.setTitle(R.string.rate_dialog_title);
-        AlertDialog create = negativeButton.create();
-        create.setOnShowListener(new RateDialogShowListener(bundle, create, this, rc));
+        withButtons.setTitle(R.string.rate_dialog_title);
+        AlertDialog dialog = withButtons.create();
+        dialog.setOnShowListener(new RateDialogShowListener(bundle, dialog, this, rc));
         this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(requireActivity());
-        return create;
+        return dialog;
     }
 
     /**
@@ -89,28 +89,28 @@ public final class RateAppFragment extends DialogFragment {
                 }
             } else {
                 // enviar feedback o no
-                SharedPreferences.Editor edit2 =
+                SharedPreferences.Editor edit =
                         sharedPreferences.edit();
                 // Written for both answers. Declining sends nothing and logs no event.
-                edit2.putBoolean("com.bratafen.rateapp.dsha", true);
-                edit2.apply();
+                edit.putBoolean("com.bratafen.rateapp.dsha", true);
+                edit.apply();
                 if (accepted) {
                     // acepta, mando mail
-                    Intent intent2 = new Intent(Intent.ACTION_SEND);
-                    intent2.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"});
-                    intent2.putExtra("android.intent.extra.CC", "");
+                    Intent mailIntent = new Intent(Intent.ACTION_SEND);
+                    mailIntent.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"});
+                    mailIntent.putExtra("android.intent.extra.CC", "");
                     // Any exception while building or launching the mail is printed and swallowed,
                     // so the final call still runs.
                     try {
-                        intent2.putExtra("android.intent.extra.SUBJECT", "Feedback for Your Android App");
+                        mailIntent.putExtra("android.intent.extra.SUBJECT", "Feedback for Your Android App");
                         String body = StringsKt.trimIndent(
                                 "-\n                \n                \n                    ----------------------------------\n                    Device OS: Android\n                    Device OS version: "
                                         + Build.VERSION.RELEASE + "\n                    App Version: " + RateHelper.currentVersion(requireActivity()) + "\n                    Device Brand: " + Build.BRAND + "\n                    Device Model: " + Build.MODEL + "\n                    Device Manufacturer: " + Build.MANUFACTURER);
-                        intent2.putExtra("android.intent.extra.TEXT", StringsKt.trimMargin(body, "|"));
+                        mailIntent.putExtra("android.intent.extra.TEXT", StringsKt.trimMargin(body, "|"));
                         // message/rfc822 limits the chooser to apps that handle mail.
-                        intent2.setType("message/rfc822");
-                        if (intent2.resolveActivity(requireActivity().getPackageManager()) != null) {
-                            requireActivity().startActivity(Intent.createChooser(intent2, requireActivity().getString(R.string.mail_chooser_title)));
+                        mailIntent.setType("message/rfc822");
+                        if (mailIntent.resolveActivity(requireActivity().getPackageManager()) != null) {
+                            requireActivity().startActivity(Intent.createChooser(mailIntent, requireActivity().getString(R.string.mail_chooser_title)));
                         } else {
                             Toast.makeText(requireActivity(), R.string.no_mail_app, Toast.LENGTH_SHORT).show();
                         }
@@ -133,9 +133,9 @@ public final class RateAppFragment extends DialogFragment {
                 // dialogo de si, para calificar en la tienda
                 RateHelper.createDialog(3, storeText, storeYes, storeNo)
                         .show(getParentFragmentManager(), "dialog");
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("content_type", "SI_gusta_app");
-                mFirebaseAnalytics.logEvent("rankear_app", bundle2);
+                Bundle bundle = new Bundle();
+                bundle.putString("content_type", "SI_gusta_app");
+                mFirebaseAnalytics.logEvent("rankear_app", bundle);
             } else {
                 // dialogo de no, para enviar feedback
                 feedbackText = getString(R.string.txt_rate_feedback);
@@ -143,9 +143,9 @@ public final class RateAppFragment extends DialogFragment {
                 String feedbackNo = getString(R.string.txt_rate_no);
                 RateHelper.createDialog(2, feedbackText, feedbackYes, feedbackNo).show(
                         getParentFragmentManager(), "dialog");
-                Bundle bundle3 = new Bundle();
-                bundle3.putString("content_type", "NO_gusta_app");
-                mFirebaseAnalytics.logEvent("rankear_app", bundle3);
+                Bundle bundle = new Bundle();
+                bundle.putString("content_type", "NO_gusta_app");
+                mFirebaseAnalytics.logEvent("rankear_app", bundle);
             }
         }
         // Runs after every branch, including unknown rc values.

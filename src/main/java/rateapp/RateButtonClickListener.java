@@ -13,10 +13,10 @@ public final class RateButtonClickListener implements View.OnClickListener {
     public final RateAppFragment owner;
     public final int rating;
 
-    public RateButtonClickListener(RateAppFragment rateAppFragment, int i, int action) {
+    public RateButtonClickListener(RateAppFragment owner, int rating, int action) {
         this.action = action;
-        this.owner = rateAppFragment;
-        this.rating = i;
+        this.owner = owner;
+        this.rating = rating;
     }
 
     /**

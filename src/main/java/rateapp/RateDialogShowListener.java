@@ -16,11 +16,11 @@ public final class RateDialogShowListener implements DialogInterface.OnShowListe
      */
     public final int rating;
 
-    public RateDialogShowListener(Bundle bundle, AlertDialog alertDialog, RateAppFragment rateAppFragment, int i) {
-        this.args = bundle;
-        this.dialog = alertDialog;
-        this.owner = rateAppFragment;
-        this.rating = i;
+    public RateDialogShowListener(Bundle args, AlertDialog dialog, RateAppFragment owner, int rating) {
+        this.args = args;
+        this.dialog = dialog;
+        this.owner = owner;
+        this.rating = rating;
     }
 
     /**
@@ -29,12 +29,12 @@ public final class RateDialogShowListener implements DialogInterface.OnShowListe
      */
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        String string = args.getString("bpo");
-        String string2 = args.getString("bne");
-        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(string);
+        String positiveText = args.getString("bpo");
+        String negativeText = args.getString("bne");
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(positiveText);
         // boton positivo
         this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new RateButtonClickListener(owner, this.rating, 0));
-        this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(string2);
+        this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(negativeText);
         // boton negativo
         this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new RateButtonClickListener(owner, this.rating, 1));
     }

@@ -41,24 +41,24 @@ public final class SettingsFragment extends BasePreferenceFragment {
 
     /**
      * Llamado para preparar las preferencias para el fragment.
-     * @param str clave raíz de las preferencias
+     * @param rootKey clave raíz de las preferencias
      */
     @Override
-    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Each handler gets its own index (0, 1, 2) to tell the preferences apart. A key absent
         // from the resource is skipped.
-        setPreferencesFromResource(R.xml.preferences, str);
-        Preference preference = findPreference(getString(R.string.pref_key_request_consent));
-        if (preference != null) {
-            preference.setOnPreferenceClickListener(new PreferenceClickHandler(this, 0));
+        setPreferencesFromResource(R.xml.preferences, rootKey);
+        Preference requestConsent = findPreference(getString(R.string.pref_key_request_consent));
+        if (requestConsent != null) {
+            requestConsent.setOnPreferenceClickListener(new PreferenceClickHandler(this, 0));
         }
-        Preference preference2 = findPreference(getString(R.string.pref_key_accept_privacy_policy));
-        if (preference2 != null) {
-            preference2.setOnPreferenceClickListener(new PreferenceClickHandler(this, 1));
+        Preference acceptPolicy = findPreference(getString(R.string.pref_key_accept_privacy_policy));
+        if (acceptPolicy != null) {
+            acceptPolicy.setOnPreferenceClickListener(new PreferenceClickHandler(this, 1));
         }
-        Preference preference3 = findPreference(getString(R.string.pref_key_request_data_deletion));
-        if (preference3 != null) {
-            preference3.setOnPreferenceClickListener(new PreferenceClickHandler(this, 2));
+        Preference requestDeletion = findPreference(getString(R.string.pref_key_request_data_deletion));
+        if (requestDeletion != null) {
+            requestDeletion.setOnPreferenceClickListener(new PreferenceClickHandler(this, 2));
         }
         setHasOptionsMenu(true);
     }

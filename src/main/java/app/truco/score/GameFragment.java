@@ -130,7 +130,7 @@ public class GameFragment extends Fragment
         targetText = rootView.findViewById(R.id.label_juego_objetivo);
         targetText.setTypeface(typeFace);
         targetText.setText(getString(R.string.juego_objetivo, maxScore));
-        targetText.setOnClickListener(new ButtonClickListener(this, NONE));
+        targetText.setOnClickListener(new ButtonClickListener(this, 0));
 
         // Rebuilds both counters from the restored scores. onStop() stores 0 and 0 once a side has
         // reached maxScore, so a restored score normally stays below the target and no win dialog
@@ -142,7 +142,7 @@ public class GameFragment extends Fragment
         // get side index 0 for us and 1 for them.
         rootView.findViewById(R.id.red_nosotros).setOnClickListener(new ButtonClickListener(this, 1));
         rootView.findViewById(R.id.green_nosotros).setOnClickListener(new ButtonClickListener(this, 2));
-        rootView.findViewById(R.id.lay_cont_n).setOnTouchListener(new TouchListener(this, NONE));
+        rootView.findViewById(R.id.lay_cont_n).setOnTouchListener(new TouchListener(this, 0));
         rootView.findViewById(R.id.red_ellos).setOnClickListener(new ButtonClickListener(this, 3));
         rootView.findViewById(R.id.green_ellos).setOnClickListener(new ButtonClickListener(this, 4));
         rootView.findViewById(R.id.lay_cont_e).setOnTouchListener(new TouchListener(this, 1));
@@ -229,7 +229,7 @@ public class GameFragment extends Fragment
                 builder.setTitle(getString(R.string.juego_mantener_warning_title));
                 builder.setMessage(R.string.juego_mantener_warning);
                 builder.setPositiveButton(getString(R.string.dialog_accept), new ActionClickListener(this, item, 0));
-                builder.setNegativeButton(getString(R.string.dialog_cancel), new DismissClickListener(NONE));
+                builder.setNegativeButton(getString(R.string.dialog_cancel), new DismissClickListener(0));
                 builder.show();
             }
         }
@@ -495,7 +495,7 @@ public class GameFragment extends Fragment
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getString(R.string.juego_mensaje_titulo));
             builder.setMessage(msg);
-            builder.setPositiveButton(getString(R.string.juego_nuevo), new DialogActionListener(this, NONE));
+            builder.setPositiveButton(getString(R.string.juego_nuevo), new DialogActionListener(this, 0));
             builder.setNegativeButton(getString(R.string.juego_cerrar), new DismissClickListener(1));
             builder.setOnDismissListener(new AdDismissListener(this));
             builder.show();

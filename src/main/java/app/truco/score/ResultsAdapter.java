@@ -20,7 +20,7 @@ public final class ResultsAdapter extends ArrayAdapter {
      * This is the FragmentActivity in mode 0 or the IngredientsFragment in mode 1, and getView
      * casts it by mode.
      */
-    public final Object context;
+    public final Object host;
     public final int mode;
 
     /**
@@ -29,7 +29,7 @@ public final class ResultsAdapter extends ArrayAdapter {
     public ResultsAdapter(FragmentActivity context, ArrayList elements) {
         super(context, R.layout.resultado_item_layout, elements);
         this.mode = 0;
-        this.context = context;
+        this.host = context;
     }
 
     /**
@@ -38,13 +38,13 @@ public final class ResultsAdapter extends ArrayAdapter {
     public ResultsAdapter(IngredientsFragment fragment, FragmentActivity context, ArrayList elements) {
         super(context, R.layout.ingrediente_item_layout, R.id.ingrediente_item, elements);
         this.mode = 1;
-        this.context = fragment;
+        this.host = fragment;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         switch (mode) {
-            case 0: Activity c = (Activity) context;
+            case 0: Activity c = (Activity) host;
                     ResultRowHolder rowHolder;
                     ResultItem item;
                     float weight;
@@ -74,7 +74,7 @@ public final class ResultsAdapter extends ArrayAdapter {
                     else
                         rowHolder.iconView.setImageResource(R.drawable.plato_black2);
                     return convertView;
-            default:IngredientsFragment fragment = (IngredientsFragment) context;
+            default:IngredientsFragment fragment = (IngredientsFragment) host;
                     TextView view1;
                     // Recycled views must come from ingrediente_item_layout, or the later lookup
                     // of R.id.ingrediente_item returns null.
