@@ -8,13 +8,13 @@ import kotlin.jvm.internal.Lambda;
  * Lambda que refresca el estado del consentimiento aceptándolo.
  */
 public final class ConsentAcceptLambda extends Lambda<Unit> implements Function0<Unit> {
-    public final boolean allowPersonalized;
+    public final boolean forceShow;
     public final ConsentManager owner;
 
-    public ConsentAcceptLambda(ConsentManager consentManager, boolean allowPersonalized) {
+    public ConsentAcceptLambda(ConsentManager consentManager, boolean forceShow) {
         super(0);
         this.owner = consentManager;
-        this.allowPersonalized = allowPersonalized;
+        this.forceShow = forceShow;
     }
 
     /**
@@ -23,7 +23,7 @@ public final class ConsentAcceptLambda extends Lambda<Unit> implements Function0
      */
     @Override
     public final Unit invoke() {
-        owner.refreshConsentStatus(allowPersonalized, true);
+        owner.refreshConsentStatus(forceShow, true);
         return Unit.INSTANCE;
     }
 }

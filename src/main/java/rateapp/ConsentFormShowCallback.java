@@ -11,13 +11,13 @@ import com.google.android.ump.UserMessagingPlatform;
  */
 public final class ConsentFormShowCallback implements UserMessagingPlatform.OnConsentFormLoadSuccessListener,
         UserMessagingPlatform.OnConsentFormLoadFailureListener {
-    public final boolean allowPersonalized;
+    public final boolean storedGdpr;
     public final ConsentManager owner;
     public final boolean forceShow;
 
-    public ConsentFormShowCallback(ConsentManager consentManager, boolean allowPersonalized, boolean forceShow) {
+    public ConsentFormShowCallback(ConsentManager consentManager, boolean storedGdpr, boolean forceShow) {
         this.owner = consentManager;
-        this.allowPersonalized = allowPersonalized;
+        this.storedGdpr = storedGdpr;
         this.forceShow = forceShow;
     }
 
@@ -28,8 +28,8 @@ public final class ConsentFormShowCallback implements UserMessagingPlatform.OnCo
     public final void onConsentFormLoadFailure(FormError error) {
         owner.notifyConsentResult(
                 owner.showGdprDialog(
-                        this.allowPersonalized,
-                        this.forceShow));
+                        this.forceShow,
+                        this.storedGdpr));
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class ConsentFormShowCallback implements UserMessagingPlatform.OnCo
             ConsentResultHandler resultHandler =
                     new ConsentResultHandler(
                             owner,
-                            this.allowPersonalized,
+                            this.storedGdpr,
                             this.forceShow
                     );
             form.show(hostActivity, resultHandler);

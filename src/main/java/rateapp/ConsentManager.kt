@@ -230,7 +230,7 @@ class ConsentManager(@JvmField val context: Context, private val forgetUrl: Stri
 
     fun loadConsentForm(forceShow: Boolean, storedGdpr: Boolean) {
         val onConsentFormLoadSuccessListener = ConsentFormShowCallback(this, storedGdpr, forceShow)
-        val onConsentFormLoadFailureListener = ConsentFormShowCallback(this, forceShow, storedGdpr)
+        val onConsentFormLoadFailureListener = ConsentFormShowCallback(this, storedGdpr, forceShow)
 
         UserMessagingPlatform.loadConsentForm(
             context,

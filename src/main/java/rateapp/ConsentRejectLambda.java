@@ -8,13 +8,13 @@ import kotlin.jvm.internal.Lambda;
  * Lambda que refresca el estado del consentimiento sin aceptarlo.
  */
 public final class ConsentRejectLambda extends Lambda<Unit> implements Function1<Object, Unit> {
-    public final boolean allowPersonalized;
+    public final boolean forceShow;
     public final ConsentManager owner;
 
-    public ConsentRejectLambda(ConsentManager consentManager, boolean allowPersonalized) {
+    public ConsentRejectLambda(ConsentManager consentManager, boolean forceShow) {
         super(1);
         this.owner = consentManager;
-        this.allowPersonalized = allowPersonalized;
+        this.forceShow = forceShow;
     }
 
     /**
@@ -24,7 +24,7 @@ public final class ConsentRejectLambda extends Lambda<Unit> implements Function1
     @Override
     public final Unit invoke(Object obj) {
         ((Number)obj).intValue();
-        owner.refreshConsentStatus(allowPersonalized, false);
+        owner.refreshConsentStatus(forceShow, false);
         return Unit.INSTANCE;
     }
 }

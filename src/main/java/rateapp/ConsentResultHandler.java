@@ -11,12 +11,12 @@ import com.google.android.ump.FormError;
  */
 public final class ConsentResultHandler implements ConsentForm.OnConsentFormDismissedListener {
     public final ConsentManager owner;
-    public final boolean allowPersonalized;
+    public final boolean storedGdpr;
     public final boolean forceShow;
 
-    public ConsentResultHandler(ConsentManager consentManager, boolean allowPersonalized, boolean forceShow) {
+    public ConsentResultHandler(ConsentManager consentManager, boolean storedGdpr, boolean forceShow) {
         this.owner = consentManager;
-        this.allowPersonalized = allowPersonalized;
+        this.storedGdpr = storedGdpr;
         this.forceShow = forceShow;
     }
 
@@ -38,9 +38,9 @@ public final class ConsentResultHandler implements ConsentForm.OnConsentFormDism
             // The status is re-read before applyStoredConsent, so that call sees the value the
             // form just produced.
             owner.consentStatus = owner.consentInformation.getConsentStatus();
-            result = owner.applyStoredConsent(null, allowPersonalized);
+            result = owner.applyStoredConsent(null, storedGdpr);
         } else {
-            result = owner.showGdprDialog(forceShow, allowPersonalized);
+            result = owner.showGdprDialog(forceShow, storedGdpr);
         }
         owner.notifyConsentResult(result);
     }
