@@ -229,13 +229,13 @@ class ConsentManager(@JvmField val context: Context, private val forgetUrl: Stri
     }
 
     fun loadConsentForm(forceShow: Boolean, storedGdpr: Boolean) {
-        val onConsentFormLoadSuccessListener = ConsentFormShowCallback(this, storedGdpr, forceShow)
-        val onConsentFormLoadFailureListener = ConsentFormShowCallback(this, storedGdpr, forceShow)
+        // One callback serves both outcomes: it handles the loaded form and the load failure.
+        val formListener = ConsentFormShowCallback(this, storedGdpr, forceShow)
 
         UserMessagingPlatform.loadConsentForm(
             context,
-            onConsentFormLoadSuccessListener,
-            onConsentFormLoadFailureListener
+            formListener,
+            formListener
         )
     }
 
